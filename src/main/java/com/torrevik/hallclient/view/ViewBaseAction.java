@@ -1,0 +1,8 @@
+package com.torrevik.hallclient.view;
+
+public interface ViewBaseAction {
+	void show();
+
+	void hide();
+
+}
