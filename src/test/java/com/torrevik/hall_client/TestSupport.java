@@ -1,0 +1,117 @@
+package com.torrevik.hall_client;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.torrevik.doubleModel.list.DoubleModel_HallActivity_List;
+import com.torrevik.hallclient.hall_client.StartLogoActivity;
+import com.torrevik.hallclient.hallclient.LBSActivity;
+import com.torrevik.hallclient.view.ViewMiddle;
+import com.torrevik.hallclient.view.ViewRegions;
+import com.torrevik.hallclient.view.hall.Hall_ViewMiddle;
+import com.torrevik.hallclient.view.hall.Hall_ViewMiddle_Map;
+import com.torrevik.hallclient.view.hall.Hall_ViewRegions;
+import com.torrevik.hallclient.view.hall.Hall_ViewRegions_Map;
+import com.torrevik.stubs.BackendServer;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/** Shared by the tests: the backend stand-in, the device position, and the host's part in starting tabs. */
+final class TestSupport {
+	/** The device's position (Baidu coordinates); the stand-in's data lies around it. */
+	static final double LAT = 36.0700;
+	static final double LON = 120.3900;
+	static final String SERVER = startServer();
+
+	private static String startServer() {
+		try {
+			String url = new BackendServer(new File("stubs/data")).getUrl();
+			System.setProperty("hallclient.server", url);
+			return url;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** As after a successful start, with the pickers' choices and the lists' data of earlier tests cleared. */
+	static void located() {
+		System.setProperty("hallclient.server", SERVER);
+		StartLogoActivity.LocationFail = false;
+		StartLogoActivity.My_Lat = LAT;
+		StartLogoActivity.My_Lon = LON;
+		ViewMiddle.getchildID = "0";
+		ViewRegions.getchildID_regions = "0";
+		Hall_ViewMiddle.getchildID = "0";
+		Hall_ViewRegions.getchildID_regions = "0";
+		Hall_ViewMiddle_Map.getchildID = "0";
+		Hall_ViewRegions_Map.getchildID_regions = "0";
+		Hall_ViewRegions_Map.mLat = 0.0;
+		Hall_ViewRegions_Map.mLon = 0.0;
+		for (java.util.List<?> list : new java.util.List<?>[] { DoubleModel_HallActivity_List.Latitude,
+				DoubleModel_HallActivity_List.Longitude, DoubleModel_HallActivity_List.BuName,
+				DoubleModel_HallActivity_List.BuCode, LBSActivity.Latitude, LBSActivity.Longitude, LBSActivity.BuName,
+				LBSActivity.BuCode }) {
+			list.clear();
+		}
+	}
+
+	/** Runs what background threads post to the main looper until done holds. */
+	static void idleUntil(BooleanSupplier done) {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** Starts the tab host's current tab activity, as the real TabHost would. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T startCurrentTab(TabActivity host) throws ClassNotFoundException {
+		Intent intent = shadowOf(shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		shadowOf(controller.get()).setParent(host);
+		return controller.setup().get();
+	}
+
+	/** Clicks row position of a picker's list, as a tap on it would. */
+	static void clickRow(View picker, int listId, int position) {
+		ListView list = (ListView) picker.findViewById(listId);
+		list.getAdapter().getView(position, null, list).performClick();
+	}
+
+	/** The rows a list activity shows (without the footer). */
+	static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	/** The visible text of a list row's view with the given id. */
+	static String rowText(ListView list, int position, int textId) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((android.widget.TextView) row.findViewById(textId)).getText().toString();
+	}
+
+	static ViewGroup panelOf(View expandTabView) {
+		return (ViewGroup) ((ViewGroup) expandTabView).getChildAt(1);
+	}
+
+	private TestSupport() {
+	}
+}
