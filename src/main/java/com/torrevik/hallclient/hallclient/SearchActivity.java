@@ -151,6 +151,7 @@ public class SearchActivity extends ListActivity {
 					bu = Common
 							.GetNearBuInfo("http://203.0.113.5:8004/api/bh/get?offset="
 									+ offect + "&keyword=" + newKeyWord);
+					offect = 20;
 					for (int i = 0; i < bu.length; i++) {
 						Map<String, Object> map = new HashMap<String, Object>();
 						try {
@@ -334,7 +335,6 @@ public class SearchActivity extends ListActivity {
 				button.setVisibility(View.GONE);
 				layloading.setVisibility(View.VISIBLE);
 			} else if ("2".equals(rmsg)) {
-				offect = 20;
 				JSONObject bu[];
 				bu = Common
 						.GetNearBuInfo("http://203.0.113.5:8004/api/bh/get?offset="
