@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.preference.PreferenceManager;
 
 
 import com.torrevik.doubleModel.main.DoubleModelHallMainActivity;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -80,10 +82,15 @@ public class StartTest {
 	}
 
 	@Test
-	public void withoutAPositionTheFailureIsRecordedAndTheMainStillOpens() {
+	public void withoutAPositionTheFailureIsRecordedAndTheMainStillOpens() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("is_auto_start", false).commit();
 		StartLogoActivity start = launch("营业厅");
 		assertTrue(StartLogoActivity.LocationFail);
-		assertEquals(DoubleModelHallMainActivity.class.getName(),
-				shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+		Intent main = shadowOf(start).getNextStartedActivity();
+		assertEquals(DoubleModelHallMainActivity.class.getName(), main.getComponent().getClassName());
+
+		TestSupport.startCurrentTab(Robolectric.buildActivity(DoubleModelHallMainActivity.class, main).setup().get());
+		assertTrue(ShadowToast.showedToast("定位失败!"));
 	}
 }

@@ -909,7 +909,7 @@ public class LBSActivity extends ListActivity {
 	    				double n_mLat = n_z * Math.cos(n_theta);
 	    				double n_mLon = n_z * Math.sin(n_theta);
 	    				JSONObject bu[] = null;
-	    				bu = Common.GetNearBuInfo("http://203.0.113.146:8004/api/bu/location/" +n_mLat + "," +n_mLon+","+ childID_regions + "," + offect_near + "," + childID);
+	    				bu = Common.GetNearBuInfo("http://203.0.113.146:8004/api/bu/location/" +n_mLon + "," +n_mLat+","+ childID_regions + "," + offect_near + "," + childID);
 	    				for (int i = 0; i < bu.length; i++) {
 	    					Map<String, Object> map = new HashMap<String, Object>();
 	    					try {
