@@ -11,8 +11,12 @@ import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 
+import com.baidu.mapapi.map.MapView;
+import com.torrevik.baidumap.hall.HallMapActivity;
+import com.torrevik.doubleModel.list.DoubleModel_HallActivity_List;
 import com.torrevik.doubleModel.main.DoubleModelHallMainActivity;
 import com.torrevik.doubleModel.main.DoubleModelMerchantMainActivity;
 import com.torrevik.hallclient.hall_client.StartLogoActivity;
@@ -63,14 +67,23 @@ public class StartTest {
 	}
 
 	@Test
-	public void hallLauncherRecordsThePositionAndOpensTheHallMain() {
+	public void hallLauncherRecordsThePositionAndOpensTheHallMain() throws Exception {
 		devicePosition(TestSupport.LAT, TestSupport.LON);
 		StartLogoActivity start = launch("营业厅");
 		assertFalse(StartLogoActivity.LocationFail);
 		assertEquals(TestSupport.LAT, StartLogoActivity.My_Lat, 1e-9);
 		assertEquals(TestSupport.LON, StartLogoActivity.My_Lon, 1e-9);
-		assertEquals(DoubleModelHallMainActivity.class.getName(),
-				shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+		Intent main = shadowOf(start).getNextStartedActivity();
+		assertEquals(DoubleModelHallMainActivity.class.getName(), main.getComponent().getClassName());
+
+		// the first screens: the hall main's map tab with the halls near the device
+		DoubleModelHallMainActivity hallMain = Robolectric.buildActivity(DoubleModelHallMainActivity.class, main).setup().get();
+		HallMapActivity map = TestSupport.startCurrentTab(hallMain);
+		MapView mapView = (MapView) map.findViewById(R.id.Hall_mapView);
+		TestSupport.idleUntil(() -> mapView.getMarkerViews().size() == 20);
+		System.out.println("营业厅 -> " + hallMain.getLocalClassName() + ", tab " + hallMain.getTabHost().getCurrentTabTag()
+				+ ", button " + ((TextView) hallMain.findViewById(R.id.turnModel_btn)).getText() + ", halls on the map: "
+				+ DoubleModel_HallActivity_List.BuName);
 	}
 
 	@Test

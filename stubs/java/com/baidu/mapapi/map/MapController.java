@@ -11,20 +11,12 @@ public class MapController {
 		this.center = center;
 	}
 
-	public void animateTo(GeoPoint center) {
-		this.center = center;
-	}
-
 	public GeoPoint getCenter() {
 		return center;
 	}
 
 	public void setZoom(float zoom) {
 		this.zoom = zoom;
-	}
-
-	public float getZoomLevel() {
-		return zoom;
 	}
 
 	public void enableClick(boolean enable) {

@@ -11,7 +11,6 @@ public class PopupOverlay extends Overlay {
 	private final MapView mapView;
 	private final PopupClickListener listener;
 	private ImageView popupView;
-	private GeoPoint point;
 
 	public PopupOverlay(MapView mapView, PopupClickListener listener) {
 		this.mapView = mapView;
@@ -20,7 +19,6 @@ public class PopupOverlay extends Overlay {
 
 	public void showPopup(Bitmap[] bitmaps, GeoPoint point, int yOffset) {
 		hidePop();
-		this.point = point;
 		popupView = new ImageView(mapView.getContext());
 		popupView.setImageBitmap(bitmaps[0]);
 		popupView.setOnClickListener(new View.OnClickListener() {
@@ -41,11 +39,4 @@ public class PopupOverlay extends Overlay {
 		}
 	}
 
-	public View getPopupView() {
-		return popupView;
-	}
-
-	public GeoPoint getPoint() {
-		return point;
-	}
 }
