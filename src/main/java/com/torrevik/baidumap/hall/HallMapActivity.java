@@ -3,7 +3,6 @@ package com.torrevik.baidumap.hall;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.Toast;
 
 import com.torrevik.baidumap.tools.BMapUtil;
 import com.torrevik.baidumap.tools.BusinessMapActivity;
@@ -50,12 +49,7 @@ public class HallMapActivity extends BusinessMapActivity {
 						}
 					});
 				} catch (Exception e) {
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							Toast.makeText(HallMapActivity.this, "请检查网络！", Toast.LENGTH_SHORT).show();
-						}
-					});
+					postNetworkError();
 				}
 			}
 		}).start();

@@ -2,6 +2,7 @@ package com.torrevik.baidumap.tools;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -110,15 +111,20 @@ public abstract class BusinessMapActivity extends Activity {
 						}
 					});
 				} catch (Exception e) {
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							Toast.makeText(BusinessMapActivity.this, "请检查网络！", Toast.LENGTH_SHORT).show();
-						}
-					});
+					postNetworkError();
 				}
 			}
 		}).start();
+	}
+
+	/** 从子线程提示网络出错 */
+	protected void postNetworkError() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(BusinessMapActivity.this, "请检查网络！", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	private void setBusinesses(JSONObject[] bu) {
@@ -162,7 +168,7 @@ public abstract class BusinessMapActivity extends Activity {
 		View popLayout = getLayoutInflater().inflate(R.layout.single_map_poplayout, null).findViewById(R.id.pop_layout);
 		((TextView) popLayout.findViewById(R.id.single_buName_tvt)).setText(buName.get(index));
 		popLayout.findViewById(R.id.single_buAdress_tvt).setVisibility(View.GONE);
-		pop.showPopup(new android.graphics.Bitmap[] { BMapUtil.getBitmapFromView(popLayout) },
+		pop.showPopup(new Bitmap[] { BMapUtil.getBitmapFromView(popLayout) },
 				BMapUtil.toBaiduGeoPoint(latitude.get(index), longitude.get(index)), 35);
 	}
 
