@@ -56,12 +56,6 @@ public class HallTest {
 		return list;
 	}
 
-	private String startedWith(android.app.Activity activity, Class<?> type) {
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return next.getStringExtra("theBuCode");
-	}
-
 	@Test
 	public void hallMainOrdersTabsBySettingAndToggles() {
 		DoubleModelHallMainActivity mapFirst = hallMain(true);
@@ -102,7 +96,7 @@ public class HallTest {
 		assertEquals(24, DoubleModel_HallActivity_List.BuCode.size());
 
 		rows.performItemClick(null, 1, 1);
-		assertEquals("H002", startedWith(list, Hall_Detail_Activity.class));
+		assertEquals("H002", TestSupport.startedWith(list, Hall_Detail_Activity.class));
 
 		View bar = list.findViewById(R.id.expandtab_view);
 		View category = TestSupport.panelOf(bar).getChildAt(0);
@@ -154,7 +148,7 @@ public class HallTest {
 		mapView.getMarkerViews().get(3).performClick();
 		View popup = mapView.getChildAt(mapView.getChildCount() - 1);
 		popup.performClick();
-		assertEquals(DoubleModel_HallActivity_List.BuCode.get(3), startedWith(map, Hall_Detail_Activity.class));
+		assertEquals(DoubleModel_HallActivity_List.BuCode.get(3), TestSupport.startedWith(map, Hall_Detail_Activity.class));
 	}
 
 	@Test
@@ -201,7 +195,7 @@ public class HallTest {
 		}
 
 		rows.performItemClick(null, 0, 0);
-		assertNotNull(startedWith(search, Hall_Detail_Activity.class));
+		assertNotNull(TestSupport.startedWith(search, Hall_Detail_Activity.class));
 		search.findViewById(R.id.ButtonBack).performClick();
 		assertTrue(search.isFinishing());
 	}

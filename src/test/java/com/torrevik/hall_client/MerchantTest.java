@@ -49,12 +49,6 @@ public class MerchantTest {
 		return Robolectric.buildActivity(DoubleModelMerchantMainActivity.class).setup().get();
 	}
 
-	private String startedWith(android.app.Activity activity, Class<?> type) {
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return next.getStringExtra("theBuCode");
-	}
-
 	@Test
 	public void merchantMainOrdersTabsBySettingAndToggles() {
 		DoubleModelMerchantMainActivity mapFirst = merchantMain(true);
@@ -86,7 +80,7 @@ public class MerchantTest {
 		}
 
 		rows.performItemClick(null, 2, 2);
-		assertEquals("B003", startedWith(list, LBS_Details_Activity.class));
+		assertEquals("B003", TestSupport.startedWith(list, LBS_Details_Activity.class));
 		assertTrue(LBSActivity.isLbsFromList);
 
 		View bar = list.findViewById(R.id.expandtab_view);
@@ -130,7 +124,7 @@ public class MerchantTest {
 		LBSActivity.isLbsFromList = true;
 		mapView.getMarkerViews().get(5).performClick();
 		mapView.getChildAt(mapView.getChildCount() - 1).performClick();
-		assertEquals("B006", startedWith(map, LBS_Details_Activity.class));
+		assertEquals("B006", TestSupport.startedWith(map, LBS_Details_Activity.class));
 		assertFalse(LBSActivity.isLbsFromList);
 	}
 

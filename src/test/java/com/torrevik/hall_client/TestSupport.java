@@ -91,6 +91,13 @@ final class TestSupport {
 		return controller.setup().get();
 	}
 
+	/** Checks that activity opened the given screen, and answers the business code it was handed. */
+	static String startedWith(Activity activity, Class<?> type) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		org.junit.Assert.assertEquals(type.getName(), next.getComponent().getClassName());
+		return next.getStringExtra("theBuCode");
+	}
+
 	/** Clicks row position of a picker's list, as a tap on it would. */
 	static void clickRow(View picker, int listId, int position) {
 		ListView list = (ListView) picker.findViewById(listId);
