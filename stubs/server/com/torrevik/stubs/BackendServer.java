@@ -56,10 +56,6 @@ public class BackendServer implements HttpHandler {
 		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	private String read(String name) throws IOException {
 		return new String(Files.readAllBytes(new File(dataDir, name).toPath()), StandardCharsets.UTF_8);
 	}
