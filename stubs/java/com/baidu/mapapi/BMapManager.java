@@ -21,4 +21,7 @@ public class BMapManager {
 	public boolean stop() {
 		return true;
 	}
+
+	public void destroy() {
+	}
 }

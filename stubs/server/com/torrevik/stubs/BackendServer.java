@@ -121,7 +121,7 @@ public class BackendServer implements HttpHandler {
 		return page(found, Integer.parseInt(query.getOrDefault("offset", "0")));
 	}
 
-	/** /api/bu/location/{lat},{lon},{metres},{offset},{industry}: within the distance, nearest first. */
+	/** /api/bu/location/{lat},{lon},{metres},{offset},{industry}: within the distance (a business without coordinates never is), nearest first. */
 	private JSONArray near(JSONArray all, JSONObject categories, String[] args) throws JSONException {
 		final double lat = Double.parseDouble(args[0]);
 		final double lon = Double.parseDouble(args[1]);
@@ -131,7 +131,7 @@ public class BackendServer implements HttpHandler {
 		final Map<JSONObject, Double> distances = new HashMap<JSONObject, Double>();
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject bu = all.getJSONObject(i);
-			double distance = distance(lat, lon, bu.getDouble("Location_Lat"), bu.getDouble("Location_Lon"));
+			double distance = distance(lat, lon, bu.optDouble("Location_Lat"), bu.optDouble("Location_Lon"));
 			if (distance <= metres && ("0".equals(industry) || isUnder(bu.getString("Industry"), industry, categories))) {
 				found.add(bu);
 				distances.put(bu, distance);

@@ -1,6 +1,7 @@
 package com.torrevik.hall_client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,9 +92,13 @@ public class HallTest {
 		assertEquals(20, TestSupport.rows(rows));
 		assertEquals("移动海滨营业厅", TestSupport.rowText(rows, 0, R.id.hall__buname));
 
+		TestSupport.requestThreads.clear();
 		list.button.performClick();
+		TestSupport.idleUntil(() -> list.layloading.getVisibility() == View.VISIBLE);
+		TestSupport.tapFooter(rows);
 		TestSupport.idleUntil(() -> TestSupport.rows(rows) == 24);
 		assertEquals(24, DoubleModel_HallActivity_List.BuCode.size());
+		assertFalse(TestSupport.requestedOnMainThread());
 
 		rows.performItemClick(null, 1, 1);
 		assertEquals("H002", TestSupport.startedWith(list, Hall_Detail_Activity.class));
@@ -116,6 +121,17 @@ public class HallTest {
 			assertEquals("自营厅", TestSupport.rowText(rows, i, R.id.hall_industry));
 		}
 
+		// all halls; the next page has one without coordinates
+		TestSupport.clickRow(category, R.id.listView, 0);
+		TestSupport.clickRow(category, R.id.listView2, 0);
+		TestSupport.clickRow(region, R.id.listView, 1);
+		TestSupport.clickRow(region, R.id.listView2, 0);
+		assertEquals(20, TestSupport.rows(rows));
+		list.button.performClick();
+		TestSupport.idleUntil(() -> TestSupport.rows(rows) == 40);
+		assertEquals(40, DoubleModel_HallActivity_List.Latitude.size());
+		assertEquals(DoubleModel_HallActivity_List.BuCode.indexOf("H046"), DoubleModel_HallActivity_List.Latitude.indexOf(90.0));
+
 		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
@@ -126,6 +142,8 @@ public class HallTest {
 		DoubleModel_HallActivity_List list = TestSupport.startCurrentTab(hallMain(false));
 		TestSupport.idleUntil(() -> "请检查网络！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, TestSupport.rows(list.listView));
+		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
@@ -177,12 +195,25 @@ public class HallTest {
 		assertEquals("请输入关键字!", ShadowToast.getTextOfLatestToast());
 
 		EditText keyword = (EditText) search.findViewById(R.id.serach_edit);
-		keyword.setText("营业厅");
+		keyword.setText("芝罘");
 		shadowOf(search).setCurrentFocus(keyword);
 		searchButton.performClick();
+		TestSupport.idleUntil(() -> TestSupport.rows(rows) == 8);
+		// a second search, whose results have a next page, shows them too
+		keyword.setText("营业厅");
+		searchButton.performClick();
 		TestSupport.idleUntil(() -> TestSupport.rows(rows) == 20);
+		TestSupport.requestThreads.clear();
 		search.button.performClick();
+		TestSupport.idleUntil(() -> search.layloading.getVisibility() == View.VISIBLE);
+		TestSupport.tapFooter(rows);
 		TestSupport.idleUntil(() -> TestSupport.rows(rows) == 40);
+		assertFalse(TestSupport.requestedOnMainThread());
+		System.setProperty("hallclient.server", "http://127.0.0.1:9");
+		search.button.performClick();
+		TestSupport.idleUntil(() -> "请检查网络！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, search.button.getVisibility());
+		System.setProperty("hallclient.server", TestSupport.SERVER);
 		search.button.performClick();
 		TestSupport.idleUntil(() -> TestSupport.rows(rows) == 42);
 		Set<String> names = new HashSet<String>();

@@ -73,8 +73,12 @@ public class MerchantTest {
 		assertEquals("海滨饺子馆", TestSupport.rowText(rows, 0, R.id.lbs_list_buname));
 
 		// the second page is of the same point: the four other merchants within 1 km
+		TestSupport.requestThreads.clear();
 		list.button.performClick();
+		TestSupport.idleUntil(() -> list.layloading.getVisibility() == View.VISIBLE);
+		TestSupport.tapFooter(rows);
 		TestSupport.idleUntil(() -> TestSupport.rows(rows) == 24);
+		assertFalse(TestSupport.requestedOnMainThread());
 		for (String code : LBSActivity.BuCode) {
 			assertTrue(code, code.compareTo("B024") <= 0);
 		}
@@ -99,6 +103,23 @@ public class MerchantTest {
 		assertEquals("市北区", ((android.widget.ToggleButton) ((android.view.ViewGroup) ((android.view.ViewGroup) bar)
 				.getChildAt(0)).getChildAt(1)).getText().toString());
 
+		// all merchants; a next page that fails can be asked again, and it has one without coordinates
+		TestSupport.clickRow(category, R.id.listView, 0);
+		TestSupport.clickRow(category, R.id.listView2, 0);
+		TestSupport.clickRow(region, R.id.listView, 1);
+		TestSupport.clickRow(region, R.id.listView2, 0);
+		assertEquals(20, TestSupport.rows(rows));
+		System.setProperty("hallclient.server", "http://127.0.0.1:9");
+		list.button.performClick();
+		TestSupport.idleUntil(() -> "请检查网络！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, list.button.getVisibility());
+		assertEquals(View.GONE, list.layloading.getVisibility());
+		System.setProperty("hallclient.server", TestSupport.SERVER);
+		list.button.performClick();
+		TestSupport.idleUntil(() -> TestSupport.rows(rows) == 40);
+		assertEquals(40, LBSActivity.Latitude.size());
+		assertEquals(LBSActivity.BuCode.indexOf("B046"), LBSActivity.Latitude.indexOf(90.0));
+
 		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
@@ -106,8 +127,10 @@ public class MerchantTest {
 	@Test
 	public void merchantListTellsWhenTheServerIsDown() throws Exception {
 		System.setProperty("hallclient.server", "http://127.0.0.1:9");
-		TestSupport.startCurrentTab(merchantMain(false));
+		LBSActivity list = TestSupport.startCurrentTab(merchantMain(false));
 		TestSupport.idleUntil(() -> "读取商户列表数据失败！".equals(ShadowToast.getTextOfLatestToast()));
+		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test

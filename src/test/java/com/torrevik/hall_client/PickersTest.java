@@ -83,17 +83,13 @@ public class PickersTest {
 	}
 
 	@Test
-	public void aChildRowBeforeAnyGroupMeansAllAndADistanceRowMeansMetres() {
+	public void aChildRowOfTheFirstShownGroupGivesItsIdAndADistanceRowMeansMetres() {
 		ViewRegions regions = new ViewRegions(context);
 		ViewRegions.getchildID_regions = "203";
-		TestSupport.clickRow(regions, R.id.listView2, 0);
-		assertEquals("0", ViewRegions.getchildID_regions);
-		TestSupport.clickRow(regions, R.id.listView, 0);
 		TestSupport.clickRow(regions, R.id.listView2, 0);
 		assertEquals("1000", ViewRegions.getchildID_regions);
 
 		Hall_ViewRegions hallRegions = new Hall_ViewRegions(context);
-		TestSupport.clickRow(hallRegions, R.id.listView, 0);
 		TestSupport.clickRow(hallRegions, R.id.listView2, 3);
 		assertEquals("10000", Hall_ViewRegions.getchildID_regions);
 
@@ -101,6 +97,45 @@ public class PickersTest {
 		Hall_ViewMiddle.getchildID = "123";
 		TestSupport.clickRow(category, R.id.listView2, 0);
 		assertEquals("0", Hall_ViewMiddle.getchildID);
+	}
+
+	@Test
+	public void aChildRowAfterTheShownGroupIsSetReportsThatGroupsId() {
+		ViewMiddle category = new ViewMiddle(context);
+		TestSupport.clickRow(category, R.id.listView, 1);
+		category.updateShowText("全部", "查看全部");
+		TestSupport.clickRow(category, R.id.listView2, 0);
+		assertEquals("0", ViewMiddle.getchildID);
+
+		Hall_ViewMiddle hallCategory = new Hall_ViewMiddle(context);
+		hallCategory.updateShowText(row(hallCategory, R.id.listView, 1), "");
+		TestSupport.clickRow(hallCategory, R.id.listView2, 2);
+		assertEquals("124", Hall_ViewMiddle.getchildID);
+
+		Hall_ViewMiddle_Map mapCategory = new Hall_ViewMiddle_Map(context);
+		TestSupport.clickRow(mapCategory, R.id.listView, 0);
+		mapCategory.updateShowText(row(mapCategory, R.id.listView, 1), "");
+		TestSupport.clickRow(mapCategory, R.id.listView2, 0);
+		assertEquals("122", Hall_ViewMiddle_Map.getchildID);
+
+		ViewRegions regions = new ViewRegions(context);
+		TestSupport.clickRow(regions, R.id.listView, 1);
+		regions.updateShowText("崂山区", "崂山区");
+		TestSupport.clickRow(regions, R.id.listView2, 0);
+		assertEquals("203", ViewRegions.getchildID_regions);
+
+		Hall_ViewRegions hallRegions = new Hall_ViewRegions(context);
+		TestSupport.clickRow(hallRegions, R.id.listView, 1);
+		hallRegions.updateShowText("附近", "5千米");
+		TestSupport.clickRow(hallRegions, R.id.listView2, 2);
+		assertEquals("5000", Hall_ViewRegions.getchildID_regions);
+
+		Hall_ViewRegions_Map mapRegions = new Hall_ViewRegions_Map(context);
+		TestSupport.clickRow(mapRegions, R.id.listView, 0);
+		mapRegions.updateShowText(row(mapRegions, R.id.listView, 1), "");
+		TestSupport.clickRow(mapRegions, R.id.listView2, 1);
+		assertEquals("202", Hall_ViewRegions_Map.getchildID_regions);
+		assertEquals(36.087, Hall_ViewRegions_Map.mLat, 1e-9);
 	}
 
 	@Test
@@ -119,16 +154,22 @@ public class PickersTest {
 	}
 
 	@Test
-	public void singlePickersListTheBusinessesRegions() {
+	public void singlePickersListTheBusinessesRegionsReadOffTheMainThread() {
 		ArrayList<String> picked = new ArrayList<String>();
+		TestSupport.requestThreads.clear();
 		ViewSingle single = new ViewSingle(context);
 		single.setOnSelectListener((id, name) -> picked.add(id + name));
-		TestSupport.clickRow(single, R.id.listView, 1);
 		Hall_ViewSingle hallSingle = new Hall_ViewSingle(context);
 		hallSingle.setOnSelectListener((id, name) -> picked.add(id + name));
-		TestSupport.clickRow(hallSingle, R.id.listView, 0);
 		Hall_ViewSingle_Map mapSingle = new Hall_ViewSingle_Map(context);
 		mapSingle.setOnSelectListener((id, name) -> picked.add(id + name));
+		for (View picker : Arrays.asList(single, hallSingle, mapSingle)) {
+			android.widget.ListView list = (android.widget.ListView) picker.findViewById(R.id.listView);
+			TestSupport.idleUntil(() -> list.getAdapter().getCount() == 20);
+		}
+		assertFalse(TestSupport.requestedOnMainThread());
+		TestSupport.clickRow(single, R.id.listView, 1);
+		TestSupport.clickRow(hallSingle, R.id.listView, 0);
 		TestSupport.clickRow(mapSingle, R.id.listView, 2);
 		assertEquals(Arrays.asList("201市南区", "202市北区", "201市南区"), picked);
 	}

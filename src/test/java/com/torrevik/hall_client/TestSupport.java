@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,6 +24,15 @@ import com.torrevik.hallclient.view.hall.Hall_ViewRegions_Map;
 import com.torrevik.stubs.BackendServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -31,12 +42,25 @@ final class TestSupport {
 	/** The device's position (Baidu coordinates); the stand-in's data lies around it. */
 	static final double LAT = 36.0700;
 	static final double LON = 120.3900;
+	/** The threads that opened the app's connections: the default proxy selector is asked on each. */
+	static final List<Thread> requestThreads = new CopyOnWriteArrayList<Thread>();
 	static final String SERVER = startServer();
 
 	private static String startServer() {
 		try {
 			String url = new BackendServer(new File("stubs/data")).getUrl();
 			System.setProperty("hallclient.server", url);
+			ProxySelector.setDefault(new ProxySelector() {
+				@Override
+				public List<Proxy> select(URI uri) {
+					requestThreads.add(Thread.currentThread());
+					return Collections.singletonList(Proxy.NO_PROXY);
+				}
+
+				@Override
+				public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				}
+			});
 			return url;
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
@@ -63,6 +87,11 @@ final class TestSupport {
 				LBSActivity.BuCode }) {
 			list.clear();
 		}
+	}
+
+	/** Whether a request was made on the main thread since requestThreads was cleared. */
+	static boolean requestedOnMainThread() {
+		return requestThreads.contains(Looper.getMainLooper().getThread());
 	}
 
 	/** Runs what background threads post to the main looper until done holds. */
@@ -113,6 +142,21 @@ final class TestSupport {
 	static String rowText(ListView list, int position, int textId) {
 		View row = list.getAdapter().getView(position, null, list);
 		return ((android.widget.TextView) row.findViewById(textId)).getText().toString();
+	}
+
+	/** Taps the middle of the list's footer row (its last row), as a finger would. */
+	static void tapFooter(ListView list) {
+		int width = View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY);
+		int height = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY);
+		list.setSelection(list.getCount() - 1);
+		list.measure(width, height);
+		list.layout(0, 0, 480, 800);
+		View footer = list.getChildAt(list.getChildCount() - 1);
+		float y = footer.getTop() + footer.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 240, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 240, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
 	static ViewGroup panelOf(View expandTabView) {

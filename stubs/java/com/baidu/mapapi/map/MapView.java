@@ -72,4 +72,11 @@ public class MapView extends FrameLayout {
 
 	public void onPause() {
 	}
+
+	/** Releases the overlays and their marker views. */
+	public void destroy() {
+		overlays.clear();
+		markerViews.clear();
+		removeAllViews();
+	}
 }

@@ -242,6 +242,13 @@ public class SingleMapActivity extends Activity
     @Override
     protected void onDestroy() 
     {
+    	//释放地图
+    	mMapView.destroy();
+    	if (mBMapManager != null) 
+    	{
+    		mBMapManager.destroy();
+    		mBMapManager = null;
+    	}
     	super.onDestroy();
     }
     

@@ -220,4 +220,12 @@ public abstract class BusinessMapActivity extends Activity {
 		mBMapManager.stop();
 		super.onPause();
 	}
+
+	@Override
+	protected void onDestroy() {
+		//释放地图
+		mMapView.destroy();
+		mBMapManager.destroy();
+		super.onDestroy();
+	}
 }

@@ -112,7 +112,7 @@ public class DoubleModel_HallActivity_List extends ListActivity {
 		myHandler = new MyHandler();
 		listView = getListView();
 		listFooter = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.hall_list_foot, null);
-		listView.addFooterView(listFooter);
+		listView.addFooterView(listFooter, null, false);
 		button = (Button) findViewById(R.id.more);
 		layloading = (LinearLayout) findViewById(R.id.loading);
 
@@ -1067,7 +1067,7 @@ public class DoubleModel_HallActivity_List extends ListActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (expandTabView.onPressBack()) {
+			if (expandTabView != null && expandTabView.onPressBack()) {
 				expandTabView.onPressBack();
 			} else {
 				exitDialog();
@@ -1131,21 +1131,17 @@ public class DoubleModel_HallActivity_List extends ListActivity {
 				layloading.setVisibility(View.VISIBLE);
 
 			} else if ("2".equals(rmsg)) {
+				if (msg.obj == null) {
+					// 读取失败：恢复“更多”按钮
+					button.setVisibility(View.VISIBLE);
+					layloading.setVisibility(View.GONE);
+					Toast.makeText(DoubleModel_HallActivity_List.this, "请检查网络！", Toast.LENGTH_SHORT).show();
+					return;
+				}
 
 				if ("Near".endsWith(mark)) {
 					try {
-						// 转换百度到谷歌的坐标
-						double n_x_pi = 52.35987755982988;
-						double n_gg_Lat = StartLogoActivity.My_Lat;
-						double n_x = StartLogoActivity.My_Lon - 0.0065;
-						double n_y = n_gg_Lat - 0.006;
-						double n_z = Math.sqrt(n_x * n_x + n_y * n_y) - 0.00002 * Math.sin(n_y * n_x_pi);
-						double n_theta = Math.atan2(n_y, n_x) - 0.000003 * Math.cos(n_x * n_x_pi);
-						double n_mLat = n_z * Math.cos(n_theta);
-						double n_mLon = n_z * Math.sin(n_theta);
-
-						JSONObject[] bu = Common
-								.GetNearBuInfo("http://203.0.113.10:8004/api/bh/location/" + n_mLon + "," + n_mLat + ","+ childID_regions+","+offect_near+","+childID);
+						JSONObject[] bu = (JSONObject[]) msg.obj;
 						
 						for (int i = 0; i < bu.length; i++) {
 							Map<String, Object> map = new HashMap<String, Object>();
@@ -1188,9 +1184,17 @@ public class DoubleModel_HallActivity_List extends ListActivity {
 						for (Map<String, Object> m : JW_Data) {
 							for (String k : m.keySet()) {
 								if ("lon".endsWith(k)) {
-									Longitude.add(Double.valueOf(m.get(k).toString()));
+									if (!"".endsWith(m.get(k).toString()) && !"null".endsWith(m.get(k).toString()) && m.get(k).toString() != null) {
+										Longitude.add(Double.valueOf(m.get(k).toString()));
+									} else {
+										Longitude.add(Double.valueOf(10));
+									}
 								} else if ("lat".endsWith(k)) {
-									Latitude.add(Double.valueOf(m.get(k).toString()));
+									if (!"".endsWith(m.get(k).toString()) && !"null".endsWith(m.get(k).toString()) && m.get(k).toString() != null) {
+										Latitude.add(Double.valueOf(m.get(k).toString()));
+									} else {
+										Latitude.add(Double.valueOf(90));
+									}
 								} else if ("buName".endsWith(k)) {
 									BuName.add(m.get(k).toString());
 								} else if ("buCode".endsWith(k)) {
@@ -1205,7 +1209,7 @@ public class DoubleModel_HallActivity_List extends ListActivity {
 					_adapter.notifyDataSetChanged();
 				} else if ("A".endsWith(mark)) {
 					try {
-						JSONObject[] bu = Common.GetNearBuInfo("http://203.0.113.10:8004/api/bh/get?offset=" + offect_a);
+						JSONObject[] bu = (JSONObject[]) msg.obj;
 
 						for (int i = 0; i < bu.length; i++) {
 							Map<String, Object> map = new HashMap<String, Object>();
@@ -1247,9 +1251,17 @@ public class DoubleModel_HallActivity_List extends ListActivity {
 						for (Map<String, Object> m : JW_Data) {
 							for (String k : m.keySet()) {
 								if ("lon".endsWith(k)) {
-									Longitude.add(Double.valueOf(m.get(k).toString()));
+									if (!"".endsWith(m.get(k).toString()) && !"null".endsWith(m.get(k).toString()) && m.get(k).toString() != null) {
+										Longitude.add(Double.valueOf(m.get(k).toString()));
+									} else {
+										Longitude.add(Double.valueOf(10));
+									}
 								} else if ("lat".endsWith(k)) {
-									Latitude.add(Double.valueOf(m.get(k).toString()));
+									if (!"".endsWith(m.get(k).toString()) && !"null".endsWith(m.get(k).toString()) && m.get(k).toString() != null) {
+										Latitude.add(Double.valueOf(m.get(k).toString()));
+									} else {
+										Latitude.add(Double.valueOf(90));
+									}
 								} else if ("buName".endsWith(k)) {
 									BuName.add(m.get(k).toString());
 								} else if ("buCode".endsWith(k)) {
@@ -1264,8 +1276,7 @@ public class DoubleModel_HallActivity_List extends ListActivity {
 					_adapter.notifyDataSetChanged();
 				} else if ("B".endsWith(mark)) {
 					try {
-						JSONObject[] bu = Common.GetNearBuInfo("http://203.0.113.10:8004/api/bh/get?offset=" + offect_b + "&region="
-								+ childID_regions + "&industry=" + childID);
+						JSONObject[] bu = (JSONObject[]) msg.obj;
 
 						for (int i = 0; i < bu.length; i++) {
 							Map<String, Object> map = new HashMap<String, Object>();
@@ -1307,9 +1318,17 @@ public class DoubleModel_HallActivity_List extends ListActivity {
 						for (Map<String, Object> m : JW_Data) {
 							for (String k : m.keySet()) {
 								if ("lon".endsWith(k)) {
-									Longitude.add(Double.valueOf(m.get(k).toString()));
+									if (!"".endsWith(m.get(k).toString()) && !"null".endsWith(m.get(k).toString()) && m.get(k).toString() != null) {
+										Longitude.add(Double.valueOf(m.get(k).toString()));
+									} else {
+										Longitude.add(Double.valueOf(10));
+									}
 								} else if ("lat".endsWith(k)) {
-									Latitude.add(Double.valueOf(m.get(k).toString()));
+									if (!"".endsWith(m.get(k).toString()) && !"null".endsWith(m.get(k).toString()) && m.get(k).toString() != null) {
+										Latitude.add(Double.valueOf(m.get(k).toString()));
+									} else {
+										Latitude.add(Double.valueOf(90));
+									}
 								} else if ("buName".endsWith(k)) {
 									BuName.add(m.get(k).toString());
 								} else if ("buCode".endsWith(k)) {
@@ -1324,8 +1343,7 @@ public class DoubleModel_HallActivity_List extends ListActivity {
 					_adapter.notifyDataSetChanged();
 				} else if ("C".endsWith(mark)) {
 					try {
-						JSONObject[] bu = Common.GetNearBuInfo("http://203.0.113.10:8004/api/bh/get?offset=" + offect_c + "&region="
-								+ childID_regions);
+						JSONObject[] bu = (JSONObject[]) msg.obj;
 
 						for (int i = 0; i < bu.length; i++) {
 							Map<String, Object> map = new HashMap<String, Object>();
@@ -1366,9 +1384,17 @@ public class DoubleModel_HallActivity_List extends ListActivity {
 						for (Map<String, Object> m : JW_Data) {
 							for (String k : m.keySet()) {
 								if ("lon".endsWith(k)) {
-									Longitude.add(Double.valueOf(m.get(k).toString()));
+									if (!"".endsWith(m.get(k).toString()) && !"null".endsWith(m.get(k).toString()) && m.get(k).toString() != null) {
+										Longitude.add(Double.valueOf(m.get(k).toString()));
+									} else {
+										Longitude.add(Double.valueOf(10));
+									}
 								} else if ("lat".endsWith(k)) {
-									Latitude.add(Double.valueOf(m.get(k).toString()));
+									if (!"".endsWith(m.get(k).toString()) && !"null".endsWith(m.get(k).toString()) && m.get(k).toString() != null) {
+										Latitude.add(Double.valueOf(m.get(k).toString()));
+									} else {
+										Latitude.add(Double.valueOf(90));
+									}
 								} else if ("buName".endsWith(k)) {
 									BuName.add(m.get(k).toString());
 								} else if ("buCode".endsWith(k)) {
@@ -1383,8 +1409,7 @@ public class DoubleModel_HallActivity_List extends ListActivity {
 					_adapter.notifyDataSetChanged();
 				} else if ("D".endsWith(mark)) {
 					try {
-						JSONObject[] bu = Common.GetNearBuInfo("http://203.0.113.10:8004/api/bh/get?offset=" + offect_d + "&industry="
-								+ childID);
+						JSONObject[] bu = (JSONObject[]) msg.obj;
 
 						for (int i = 0; i < bu.length; i++) {
 							Map<String, Object> map = new HashMap<String, Object>();
@@ -1425,9 +1450,17 @@ public class DoubleModel_HallActivity_List extends ListActivity {
 						for (Map<String, Object> m : JW_Data) {
 							for (String k : m.keySet()) {
 								if ("lon".endsWith(k)) {
-									Longitude.add(Double.valueOf(m.get(k).toString()));
+									if (!"".endsWith(m.get(k).toString()) && !"null".endsWith(m.get(k).toString()) && m.get(k).toString() != null) {
+										Longitude.add(Double.valueOf(m.get(k).toString()));
+									} else {
+										Longitude.add(Double.valueOf(10));
+									}
 								} else if ("lat".endsWith(k)) {
-									Latitude.add(Double.valueOf(m.get(k).toString()));
+									if (!"".endsWith(m.get(k).toString()) && !"null".endsWith(m.get(k).toString()) && m.get(k).toString() != null) {
+										Latitude.add(Double.valueOf(m.get(k).toString()));
+									} else {
+										Latitude.add(Double.valueOf(90));
+									}
 								} else if ("buName".endsWith(k)) {
 									BuName.add(m.get(k).toString());
 								} else if ("buCode".endsWith(k)) {
@@ -1443,6 +1476,37 @@ public class DoubleModel_HallActivity_List extends ListActivity {
 				}
 			}
 		}
+	}
+
+	/**
+	 * 在子线程中读取下一页，读取失败时返回null
+	 */
+	private JSONObject[] getMoreDates() {
+		try {
+			if ("Near".endsWith(mark)) {
+				// 转换百度到谷歌的坐标
+				double n_x_pi = 52.35987755982988;
+				double n_gg_Lat = StartLogoActivity.My_Lat;
+				double n_x = StartLogoActivity.My_Lon - 0.0065;
+				double n_y = n_gg_Lat - 0.006;
+				double n_z = Math.sqrt(n_x * n_x + n_y * n_y) - 0.00002 * Math.sin(n_y * n_x_pi);
+				double n_theta = Math.atan2(n_y, n_x) - 0.000003 * Math.cos(n_x * n_x_pi);
+				double n_mLat = n_z * Math.cos(n_theta);
+				double n_mLon = n_z * Math.sin(n_theta);
+				return Common.GetNearBuInfo("http://203.0.113.10:8004/api/bh/location/" + n_mLon + "," + n_mLat + ","+ childID_regions+","+offect_near+","+childID);
+			} else if ("A".endsWith(mark)) {
+				return Common.GetNearBuInfo("http://203.0.113.10:8004/api/bh/get?offset=" + offect_a);
+			} else if ("B".endsWith(mark)) {
+				return Common.GetNearBuInfo("http://203.0.113.10:8004/api/bh/get?offset=" + offect_b + "&region=" + childID_regions + "&industry=" + childID);
+			} else if ("C".endsWith(mark)) {
+				return Common.GetNearBuInfo("http://203.0.113.10:8004/api/bh/get?offset=" + offect_c + "&region=" + childID_regions);
+			} else if ("D".endsWith(mark)) {
+				return Common.GetNearBuInfo("http://203.0.113.10:8004/api/bh/get?offset=" + offect_d + "&industry=" + childID);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
 	}
 
 	// 先显示加载中，500毫秒后通知加载更多
@@ -1468,6 +1532,7 @@ public class DoubleModel_HallActivity_List extends ListActivity {
 			Bundle b1 = new Bundle();
 			b1.putString("rmsg", msglist);
 			msg1.setData(b1);
+			msg1.obj = getMoreDates();
 			myHandler.sendMessage(msg1);
 		}
 	}

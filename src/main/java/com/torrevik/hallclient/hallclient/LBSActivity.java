@@ -137,7 +137,7 @@ public class LBSActivity extends ListActivity {
 		myHandler = new MyHandler();
 		_list = this.getListView();
 		listFooter = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.lbs_list_foot, null);
-		_list.addFooterView(listFooter);
+		_list.addFooterView(listFooter, null, false);
 		button = (Button) findViewById(R.id.more);
 		layloading = (LinearLayout)findViewById(R.id.loading);
 		button.setOnClickListener(new View.OnClickListener() {
@@ -898,18 +898,17 @@ public class LBSActivity extends ListActivity {
 	        	button.setVisibility(View.GONE);
 	        	layloading.setVisibility(View.VISIBLE);
 	        }else if("2".equals(rmsg)){
+	        	if(msg.obj == null){
+	        		// 读取失败：恢复“更多”按钮
+	        		button.setVisibility(View.VISIBLE);
+	        		layloading.setVisibility(View.GONE);
+	        		Toast.makeText(LBSActivity.this, "请检查网络！", Toast.LENGTH_SHORT).show();
+	        		return;
+	        	}
 	        	if("Near".endsWith(mark)){
 	        		try{
-	        			double n_x_pi = 52.35987755982988;
-	        			double n_gg_Lat = StartLogoActivity.My_Lat;
-	    				double n_x = StartLogoActivity.My_Lon - 0.0065;
-	    				double n_y = n_gg_Lat - 0.006;
-	    				double n_z = Math.sqrt(n_x * n_x + n_y * n_y) - 0.00002 * Math.sin(n_y * n_x_pi);
-	    				double n_theta = Math.atan2(n_y, n_x) - 0.000003 * Math.cos(n_x * n_x_pi);
-	    				double n_mLat = n_z * Math.cos(n_theta);
-	    				double n_mLon = n_z * Math.sin(n_theta);
 	    				JSONObject bu[] = null;
-	    				bu = Common.GetNearBuInfo("http://203.0.113.146:8004/api/bu/location/" +n_mLon + "," +n_mLat+","+ childID_regions + "," + offect_near + "," + childID);
+	    				bu = (JSONObject[]) msg.obj;
 	    				for (int i = 0; i < bu.length; i++) {
 	    					Map<String, Object> map = new HashMap<String, Object>();
 	    					try {
@@ -947,9 +946,15 @@ public class LBSActivity extends ListActivity {
 	    				for (Map<String, Object> m : JW_Data) {
 	    					for (String k : m.keySet()) {
 	    						if ("lon".endsWith(k)) {
-	    							Longitude.add(Double.valueOf(m.get(k).toString()));
+	    							if("".endsWith(m.get(k).toString()) || "null".endsWith(m.get(k).toString()) || m.get(k).toString()==null)
+	    								Longitude.add(Double.valueOf(10.000000));
+	    							else
+	    								Longitude.add(Double.valueOf(m.get(k).toString()));
 	    						} else if ("lat".endsWith(k)) {
-	    							Latitude.add(Double.valueOf(m.get(k).toString()));
+	    							if("".endsWith(m.get(k).toString()) || "null".endsWith(m.get(k).toString()) || m.get(k).toString()==null)
+	    								Latitude.add(Double.valueOf(90.000000));
+	    							else
+	    								Latitude.add(Double.valueOf(m.get(k).toString()));
 	    						}else if ("buName".endsWith(k)) {
 	    							BuName.add(m.get(k).toString());
 	    						}else if ("buCode".endsWith(k)) {
@@ -967,7 +972,7 @@ public class LBSActivity extends ListActivity {
 	        	if("A".endsWith(mark)){
 	        		try{
 	        			JSONObject bu[] = null;
-	        			bu = Common.GetNearBuInfo("http://203.0.113.146:8004/api/bu/get?offset=" + offect_a);
+	        			bu = (JSONObject[]) msg.obj;
 	    				for (int i = 0; i < bu.length; i++) {
 	    					Map<String, Object> map = new HashMap<String, Object>();
 	    					try {
@@ -1005,9 +1010,15 @@ public class LBSActivity extends ListActivity {
 	    				for (Map<String, Object> m : JW_Data) {
 	    					for (String k : m.keySet()) {
 	    						if ("lon".endsWith(k)) {
-	    							Longitude.add(Double.valueOf(m.get(k).toString()));
+	    							if("".endsWith(m.get(k).toString()) || "null".endsWith(m.get(k).toString()) || m.get(k).toString()==null)
+	    								Longitude.add(Double.valueOf(10.000000));
+	    							else
+	    								Longitude.add(Double.valueOf(m.get(k).toString()));
 	    						} else if ("lat".endsWith(k)) {
-	    							Latitude.add(Double.valueOf(m.get(k).toString()));
+	    							if("".endsWith(m.get(k).toString()) || "null".endsWith(m.get(k).toString()) || m.get(k).toString()==null)
+	    								Latitude.add(Double.valueOf(90.000000));
+	    							else
+	    								Latitude.add(Double.valueOf(m.get(k).toString()));
 	    						}else if ("buName".endsWith(k)) {
 	    							BuName.add(m.get(k).toString());
 	    						}else if ("buCode".endsWith(k)) {
@@ -1024,7 +1035,7 @@ public class LBSActivity extends ListActivity {
 	        	}else if("B".endsWith(mark)){
 	        		try{
 	        			JSONObject bu[] = null;
-	        			bu = Common.GetNearBuInfo("http://203.0.113.146:8004/api/bu/get?offset=" + offect_b + "&region=" + childID_regions + "&industry=" + childID);
+	        			bu = (JSONObject[]) msg.obj;
 	    				for (int i = 0; i < bu.length; i++) {
 	    					Map<String, Object> map = new HashMap<String, Object>();
 	    					try {
@@ -1062,9 +1073,15 @@ public class LBSActivity extends ListActivity {
 	    				for (Map<String, Object> m : JW_Data) {
 	    					for (String k : m.keySet()) {
 	    						if ("lon".endsWith(k)) {
-	    							Longitude.add(Double.valueOf(m.get(k).toString()));
+	    							if("".endsWith(m.get(k).toString()) || "null".endsWith(m.get(k).toString()) || m.get(k).toString()==null)
+	    								Longitude.add(Double.valueOf(10.000000));
+	    							else
+	    								Longitude.add(Double.valueOf(m.get(k).toString()));
 	    						} else if ("lat".endsWith(k)) {
-	    							Latitude.add(Double.valueOf(m.get(k).toString()));
+	    							if("".endsWith(m.get(k).toString()) || "null".endsWith(m.get(k).toString()) || m.get(k).toString()==null)
+	    								Latitude.add(Double.valueOf(90.000000));
+	    							else
+	    								Latitude.add(Double.valueOf(m.get(k).toString()));
 	    						}else if ("buName".endsWith(k)) {
 	    							BuName.add(m.get(k).toString());
 	    						}else if ("buCode".endsWith(k)) {
@@ -1081,7 +1098,7 @@ public class LBSActivity extends ListActivity {
 	        	}else if("C".endsWith(mark)){
 	        		try{
 	        			JSONObject bu[] = null;
-	        			bu = Common.GetNearBuInfo("http://203.0.113.146:8004/api/bu/get?offset=" + offect_c + "&region=" + childID_regions);
+	        			bu = (JSONObject[]) msg.obj;
 	    				for (int i = 0; i < bu.length; i++) {
 	    					Map<String, Object> map = new HashMap<String, Object>();
 	    					try {
@@ -1119,9 +1136,15 @@ public class LBSActivity extends ListActivity {
 	    				for (Map<String, Object> m : JW_Data) {
 	    					for (String k : m.keySet()) {
 	    						if ("lon".endsWith(k)) {
-	    							Longitude.add(Double.valueOf(m.get(k).toString()));
+	    							if("".endsWith(m.get(k).toString()) || "null".endsWith(m.get(k).toString()) || m.get(k).toString()==null)
+	    								Longitude.add(Double.valueOf(10.000000));
+	    							else
+	    								Longitude.add(Double.valueOf(m.get(k).toString()));
 	    						} else if ("lat".endsWith(k)) {
-	    							Latitude.add(Double.valueOf(m.get(k).toString()));
+	    							if("".endsWith(m.get(k).toString()) || "null".endsWith(m.get(k).toString()) || m.get(k).toString()==null)
+	    								Latitude.add(Double.valueOf(90.000000));
+	    							else
+	    								Latitude.add(Double.valueOf(m.get(k).toString()));
 	    						}else if ("buName".endsWith(k)) {
 	    							BuName.add(m.get(k).toString());
 	    						}else if ("buCode".endsWith(k)) {
@@ -1138,7 +1161,7 @@ public class LBSActivity extends ListActivity {
 	        	}else if("D".endsWith(mark)){
 	        		try{
 	        			JSONObject bu[] = null;
-	        			bu = Common.GetNearBuInfo("http://203.0.113.146:8004/api/bu/get?offset=" + offect_d + "&industry=" + childID);
+	        			bu = (JSONObject[]) msg.obj;
 	    				for (int i = 0; i < bu.length; i++) {
 	    					Map<String, Object> map = new HashMap<String, Object>();
 	    					try {
@@ -1176,9 +1199,15 @@ public class LBSActivity extends ListActivity {
 	    				for (Map<String, Object> m : JW_Data) {
 	    					for (String k : m.keySet()) {
 	    						if ("lon".endsWith(k)) {
-	    							Longitude.add(Double.valueOf(m.get(k).toString()));
+	    							if("".endsWith(m.get(k).toString()) || "null".endsWith(m.get(k).toString()) || m.get(k).toString()==null)
+	    								Longitude.add(Double.valueOf(10.000000));
+	    							else
+	    								Longitude.add(Double.valueOf(m.get(k).toString()));
 	    						} else if ("lat".endsWith(k)) {
-	    							Latitude.add(Double.valueOf(m.get(k).toString()));
+	    							if("".endsWith(m.get(k).toString()) || "null".endsWith(m.get(k).toString()) || m.get(k).toString()==null)
+	    								Latitude.add(Double.valueOf(90.000000));
+	    							else
+	    								Latitude.add(Double.valueOf(m.get(k).toString()));
 	    						}else if ("buName".endsWith(k)) {
 	    							BuName.add(m.get(k).toString());
 	    						}else if ("buCode".endsWith(k)) {
@@ -1195,6 +1224,36 @@ public class LBSActivity extends ListActivity {
 	        	}
 	        }
 	    }
+	}
+	
+	/*
+	 * 在子线程中读取下一页，读取失败时返回null
+	 */
+	private JSONObject[] getMoreDates() {
+		try{
+			if("Near".endsWith(mark)){
+				double n_x_pi = 52.35987755982988;
+				double n_gg_Lat = StartLogoActivity.My_Lat;
+				double n_x = StartLogoActivity.My_Lon - 0.0065;
+				double n_y = n_gg_Lat - 0.006;
+				double n_z = Math.sqrt(n_x * n_x + n_y * n_y) - 0.00002 * Math.sin(n_y * n_x_pi);
+				double n_theta = Math.atan2(n_y, n_x) - 0.000003 * Math.cos(n_x * n_x_pi);
+				double n_mLat = n_z * Math.cos(n_theta);
+				double n_mLon = n_z * Math.sin(n_theta);
+				return Common.GetNearBuInfo("http://203.0.113.146:8004/api/bu/location/" +n_mLon + "," +n_mLat+","+ childID_regions + "," + offect_near + "," + childID);
+			}else if("A".endsWith(mark)){
+				return Common.GetNearBuInfo("http://203.0.113.146:8004/api/bu/get?offset=" + offect_a);
+			}else if("B".endsWith(mark)){
+				return Common.GetNearBuInfo("http://203.0.113.146:8004/api/bu/get?offset=" + offect_b + "&region=" + childID_regions + "&industry=" + childID);
+			}else if("C".endsWith(mark)){
+				return Common.GetNearBuInfo("http://203.0.113.146:8004/api/bu/get?offset=" + offect_c + "&region=" + childID_regions);
+			}else if("D".endsWith(mark)){
+				return Common.GetNearBuInfo("http://203.0.113.146:8004/api/bu/get?offset=" + offect_d + "&industry=" + childID);
+			}
+		}catch(Exception ex){
+			ex.printStackTrace();
+		}
+		return null;
 	}
 	
 	class MyThread implements Runnable{
@@ -1224,6 +1283,8 @@ public class LBSActivity extends ListActivity {
 			b1.putString("rmsg",msglist);
 			// 将bundle添加到消息对象中
 			msg1.setData(b1);
+			// 在子线程中读取下一页
+			msg1.obj = getMoreDates();
 			// 向主线程发送消息
 			myHandler.sendMessage(msg1);
 		}
@@ -1348,7 +1409,7 @@ public class LBSActivity extends ListActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode== KeyEvent.KEYCODE_BACK){
-			if( expandTabView.onPressBack() ){
+			if( expandTabView != null && expandTabView.onPressBack() ){
 				expandTabView.onPressBack();
 			}else{
 				exitDialog();

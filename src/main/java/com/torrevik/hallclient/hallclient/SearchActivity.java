@@ -110,7 +110,7 @@ public class SearchActivity extends ListActivity {
 		_list = getListView();
 		listFooter = (LinearLayout) LayoutInflater.from(this).inflate(
 				R.layout.search_list_foot, null);
-		_list.addFooterView(listFooter);
+		_list.addFooterView(listFooter, null, false);
 		// "更多"按钮
 		button = (Button) findViewById(R.id.more);
 		layloading = (LinearLayout) findViewById(R.id.loading);
@@ -168,12 +168,19 @@ public class SearchActivity extends ListActivity {
 						mData.add(map);
 	
 					}
-					if(bu.length>=20){
-						listFooter.setVisibility(View.VISIBLE);
-						button.setVisibility(View.VISIBLE);
-					}else if(bu.length<20){
-						listFooter.setVisibility(View.GONE);
-					}
+					final int count = bu.length;
+					// 界面只能在主线程中修改
+					handlers.post(new Runnable() {
+						@Override
+						public void run() {
+							if(count>=20){
+								listFooter.setVisibility(View.VISIBLE);
+								button.setVisibility(View.VISIBLE);
+							}else if(count<20){
+								listFooter.setVisibility(View.GONE);
+							}
+						}
+					});
 					result = 2;
 
 				} catch (Exception e) {
@@ -336,9 +343,14 @@ public class SearchActivity extends ListActivity {
 				layloading.setVisibility(View.VISIBLE);
 			} else if ("2".equals(rmsg)) {
 				JSONObject bu[];
-				bu = Common
-						.GetNearBuInfo("http://203.0.113.5:8004/api/bh/get?offset="
-								+ offect + "&keyword=" + newKeyWord);
+				bu = (JSONObject[]) msg.obj;
+				if (bu == null) {
+					// 读取失败：恢复“更多”按钮
+					button.setVisibility(View.VISIBLE);
+					layloading.setVisibility(View.GONE);
+					Toast.makeText(SearchActivity.this, "请检查网络！", Toast.LENGTH_SHORT).show();
+					return;
+				}
 
 				for (int i = 0; i < bu.length; i++) {
 					Map<String, Object> map = new HashMap<String, Object>();
@@ -396,6 +408,14 @@ public class SearchActivity extends ListActivity {
 			Bundle b1 = new Bundle();// 存放数据
 			b1.putString("rmsg", msglist);
 			msg1.setData(b1);
+			try {
+				// 在子线程中读取下一页
+				msg1.obj = Common
+						.GetNearBuInfo("http://203.0.113.5:8004/api/bh/get?offset="
+								+ offect + "&keyword=" + newKeyWord);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			mHandler.sendMessage(msg1); // 向Handler发送消息,更新UI
 
 		}

@@ -66,10 +66,14 @@ public class ViewRegions extends LinearLayout implements ViewBaseAction{
 		for (int i = 0; i < groups.size(); i++) {
 			if(groups.get(i).equals(showArea)){
 				leftListViewAdapter.setSelectedPosition(i);
+				isClickFaMenu = true;
 				childrenItem.clear();
+				childID.clear();
 				if(i < children.size()){
 					childrenItem.addAll(children.get(i));
+					childID.addAll(childrenId.get(i));
 				}
+				rightListViewAdapter.notifyDataSetChanged();
 				tEaraPosition = i;
 				break;
 			}
@@ -289,6 +293,9 @@ public class ViewRegions extends LinearLayout implements ViewBaseAction{
 		if (tEaraPosition < children.size()) {
 			//右侧初始化childrenItem
 			childrenItem.addAll(children.get(tEaraPosition));
+			// 初始显示的一组：点选右侧时返回该组子项的ID
+			isClickFaMenu = true;
+			childID.addAll(childrenId.get(tEaraPosition));
 		}
 		
 		rightListViewAdapter = new SH_TextAdapter(context, childrenItem,

@@ -1,6 +1,7 @@
 package com.torrevik.hallclient.view;
 
 import android.content.Context;
+import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,33 +80,50 @@ public class ViewSingle extends RelativeLayout implements ViewBaseAction{
 		}
 		
 		region_Data = new ArrayList<Map<String, Object>>(); //地域信息存储到这个数组中
-		JSONObject[] bu =Common.GetNearBuInfo("http://203.0.113.10:8004/api/bu/get?offset=0");
-		for (int i = 0; i < bu.length; i++) {
-			Map<String, Object> map = new HashMap<String, Object>();
-			try {
-				map.put("regionName", bu[i].get("RegionName"));
-				map.put("regionId", bu[i].get("Region"));
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			region_Data.add(map);
-		}
-
-		//遍历键值对
-		for (Map<String, Object> m : region_Data) {
-			for (String k : m.keySet()){
-				
-				System.out.println(k+">>>>>>>>>>>"+m.get(k));
-				
-				if("regionName".endsWith(k)){
-					region_Name.add(m.get(k).toString());
-				}else if("regionId".endsWith(k)){
-					region_Id.add(m.get(k).toString());
+		final Handler handler = new Handler();
+		// 在子线程中读取地域，读完后在主线程中更新列表
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				JSONObject[] bu;
+				try {
+					bu = Common.GetNearBuInfo("http://203.0.113.10:8004/api/bu/get?offset=0");
+				} catch (Exception e) {
+					e.printStackTrace();
+					return;
 				}
+				for (int i = 0; i < bu.length; i++) {
+					Map<String, Object> map = new HashMap<String, Object>();
+					try {
+						map.put("regionName", bu[i].get("RegionName"));
+						map.put("regionId", bu[i].get("Region"));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					region_Data.add(map);
+				}
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						//遍历键值对
+						for (Map<String, Object> m : region_Data) {
+							for (String k : m.keySet()){
+				
+								System.out.println(k+">>>>>>>>>>>"+m.get(k));
+				
+								if("regionName".endsWith(k)){
+									region_Name.add(m.get(k).toString());
+								}else if("regionId".endsWith(k)){
+									region_Id.add(m.get(k).toString());
+								}
+							}
+						}
+						System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>"+region_Name+"<<<<<<<<<<<<<<<<<<<<<<<<<"+region_Id);
+						adapter.notifyDataSetChanged();
+					}
+				});
 			}
-		}
-		System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>"+region_Name+"<<<<<<<<<<<<<<<<<<<<<<<<<"+region_Id);
-
+		}).start();
 
 		mListView.setAdapter(adapter);
 		adapter.setOnItemClickListener(new SH_TextAdapter.OnItemClickListener() {

@@ -102,10 +102,14 @@ public class Hall_ViewMiddle extends LinearLayout implements Hall_ViewBaseAction
 			for (int i = 0; i < groups.size(); i++) {
 				if (groups.get(i).equals(showArea)) {
 					leftListViewAdapter.setSelectedPosition(i);
+					isClickFaMenu = true;
 					childrenItem.clear();
+					childID.clear();
 					if (i < children.size()) {
 						childrenItem.addAll(children.get(i));
+						childID.addAll(childrenId.get(i));
 					}
+					rightListViewAdapter.notifyDataSetChanged();
 					tEaraPosition = i;
 					break;
 				}

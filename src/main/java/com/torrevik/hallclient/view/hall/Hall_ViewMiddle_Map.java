@@ -108,10 +108,14 @@ public class Hall_ViewMiddle_Map  extends LinearLayout implements Hall_ViewBaseA
 			for (int i = 0; i < groups.size(); i++) {
 				if (groups.get(i).equals(showArea)) {
 					leftListViewAdapter.setSelectedPosition(i);
+					isClickFaMenu = true;
 					childrenItem.clear();
+					childID.clear();
 					if (i < children.size()) {
 						childrenItem.addAll(children.get(i));
+						childID.addAll(childrenId.get(i));
 					}
+					rightListViewAdapter.notifyDataSetChanged();
 					tEaraPosition = i;
 					break;
 				}

@@ -56,10 +56,14 @@ public class Hall_ViewRegions extends LinearLayout implements
 			if (groups.get(i).equals(showArea)) {
 				leftListViewAdapter.setSelectedPosition(i);
 
+				isClickFaMenu = true;
 				childrenItem.clear();
+				childID.clear();
 				if (i < children.size()) {
 					childrenItem.addAll(children.get(i));
+					childID.addAll(childrenId.get(i));
 				}
+				rightListViewAdapter.notifyDataSetChanged();
 				tEaraPosition = i;
 				break;
 			}
@@ -245,6 +249,9 @@ public class Hall_ViewRegions extends LinearLayout implements
 
 		if (tEaraPosition < children.size()) {
 			childrenItem.addAll(children.get(tEaraPosition));
+			// 初始显示的一组：点选右侧时返回该组子项的ID
+			isClickFaMenu = true;
+			childID.addAll(childrenId.get(tEaraPosition));
 		}
 		rightListViewAdapter = new SH_TextAdapter_Hall(context, childrenItem,
 				R.drawable.choose_item_right,

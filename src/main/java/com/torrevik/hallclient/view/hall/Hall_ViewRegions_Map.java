@@ -75,10 +75,18 @@ public class Hall_ViewRegions_Map extends LinearLayout implements Hall_ViewBaseA
 		for (i = 0; i < groups.size(); i++) {
 			if(groups.get(i).equals(showArea)){
 				leftListViewAdapter.setSelectedPosition(i);
+				isClickFaMenu = true;
 				childrenItem.clear();
+				childID.clear();
+				linked_lat.clear();
+				linked_lon.clear();
 				if(i < children.size()){
 					childrenItem.addAll(children.get(i));
+					childID.addAll(childrenId.get(i));
+					linked_lat.addAll(sp_Lat.get(i));
+					linked_lon.addAll(sp_Lon.get(i));
 				}
+				rightListViewAdapter.notifyDataSetChanged();
 				tEaraPosition = i;
 				break;
 			}

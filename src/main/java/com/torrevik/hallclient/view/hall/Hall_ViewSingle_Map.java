@@ -1,6 +1,7 @@
 package com.torrevik.hallclient.view.hall;
 
 import android.content.Context;
+import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,32 +76,51 @@ public class Hall_ViewSingle_Map extends RelativeLayout implements Hall_ViewBase
 		}
 		
 		region_Data = new ArrayList<Map<String, Object>>();
-		JSONObject[] bu = Common.GetNearBuInfo("http://203.0.113.10:8004/api/bu/get?offset=0");
-		for(int i=0;i<bu.length;i++) {
-			Map<String, Object> map = new HashMap<String, Object>();
-			try {
-				map.put("regionName", bu[i].get("RegionName"));
-				map.put("regionId", bu[i].get("Region"));
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			region_Data.add(map);
-		}
-		for(Map<String, Object> m : region_Data){
-			for (String k : m.keySet()) {
-				System.out.println(k+">>>>>>>>>>>"+m.get(k));
-				if("regionName".endsWith(k)){
-					String regionName = m.get(k).toString();
-					region_Name.add(regionName);
-				}else{
-					if("regionId".endsWith(k)){
-						String regionId = m.get(k).toString();
-						region_Id.add(regionId);
-					}
+		final Handler handler = new Handler();
+		// 在子线程中读取地域，读完后在主线程中更新列表
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				JSONObject[] bu;
+				try {
+					bu = Common.GetNearBuInfo("http://203.0.113.10:8004/api/bu/get?offset=0");
+				} catch (Exception e) {
+					e.printStackTrace();
+					return;
 				}
+				for(int i=0;i<bu.length;i++) {
+					Map<String, Object> map = new HashMap<String, Object>();
+					try {
+						map.put("regionName", bu[i].get("RegionName"));
+						map.put("regionId", bu[i].get("Region"));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					region_Data.add(map);
+				}
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						for(Map<String, Object> m : region_Data){
+							for (String k : m.keySet()) {
+								System.out.println(k+">>>>>>>>>>>"+m.get(k));
+								if("regionName".endsWith(k)){
+									String regionName = m.get(k).toString();
+									region_Name.add(regionName);
+								}else{
+									if("regionId".endsWith(k)){
+										String regionId = m.get(k).toString();
+										region_Id.add(regionId);
+									}
+								}
+							}
+						}
+						System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>"+region_Name+"<<<<<<<<<<<<<<<<<<<<<<<<<"+region_Id);
+						adapter.notifyDataSetChanged();
+					}
+				});
 			}
-		}
-		System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>"+region_Name+"<<<<<<<<<<<<<<<<<<<<<<<<<"+region_Id);
+		}).start();
 
 		mListView.setAdapter(adapter);
 		adapter.setOnItemClickListener(new SH_TextAdapter_Hall.OnItemClickListener() {
