@@ -195,14 +195,16 @@ public class HallTest {
 		assertEquals("请输入关键字!", ShadowToast.getTextOfLatestToast());
 
 		EditText keyword = (EditText) search.findViewById(R.id.serach_edit);
-		keyword.setText("芝罘");
+		keyword.setText("栈桥");
 		shadowOf(search).setCurrentFocus(keyword);
 		searchButton.performClick();
-		TestSupport.idleUntil(() -> TestSupport.rows(rows) == 8);
-		// a second search, whose results have a next page, shows them too
+		TestSupport.idleUntil(() -> TestSupport.rows(rows) == 1);
+		// the list, its footer among its rows, is drawn; a second search, whose results have a next page, succeeds too
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		keyword.setText("营业厅");
 		searchButton.performClick();
 		TestSupport.idleUntil(() -> TestSupport.rows(rows) == 20);
+		assertEquals(2, search.result);
 		TestSupport.requestThreads.clear();
 		search.button.performClick();
 		TestSupport.idleUntil(() -> search.layloading.getVisibility() == View.VISIBLE);

@@ -144,13 +144,11 @@ final class TestSupport {
 		return ((android.widget.TextView) row.findViewById(textId)).getText().toString();
 	}
 
-	/** Taps the middle of the list's footer row (its last row), as a finger would. */
+	/** Taps the middle of the list's footer row (its last row), as a finger would, on a screen tall enough for all rows. */
 	static void tapFooter(ListView list) {
-		int width = View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY);
-		int height = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY);
-		list.setSelection(list.getCount() - 1);
-		list.measure(width, height);
-		list.layout(0, 0, 480, 800);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 20000);
 		View footer = list.getChildAt(list.getChildCount() - 1);
 		float y = footer.getTop() + footer.getHeight() / 2f;
 		long now = SystemClock.uptimeMillis();
