@@ -92,7 +92,7 @@ public class HallTest {
 		assertEquals(20, TestSupport.rows(rows));
 		assertEquals("移动海滨营业厅", TestSupport.rowText(rows, 0, R.id.hall__buname));
 
-		TestSupport.requestThreads.clear();
+		TestSupport.recordRequests();
 		list.button.performClick();
 		TestSupport.idleUntil(() -> list.layloading.getVisibility() == View.VISIBLE);
 		TestSupport.tapFooter(rows);
@@ -205,7 +205,7 @@ public class HallTest {
 		searchButton.performClick();
 		TestSupport.idleUntil(() -> TestSupport.rows(rows) == 20);
 		assertEquals(2, search.result);
-		TestSupport.requestThreads.clear();
+		TestSupport.recordRequests();
 		search.button.performClick();
 		TestSupport.idleUntil(() -> search.layloading.getVisibility() == View.VISIBLE);
 		TestSupport.tapFooter(rows);

@@ -73,7 +73,7 @@ public class MerchantTest {
 		assertEquals("海滨饺子馆", TestSupport.rowText(rows, 0, R.id.lbs_list_buname));
 
 		// the second page is of the same point: the four other merchants within 1 km
-		TestSupport.requestThreads.clear();
+		TestSupport.recordRequests();
 		list.button.performClick();
 		TestSupport.idleUntil(() -> list.layloading.getVisibility() == View.VISIBLE);
 		TestSupport.tapFooter(rows);

@@ -156,7 +156,7 @@ public class PickersTest {
 	@Test
 	public void singlePickersListTheBusinessesRegionsReadOffTheMainThread() {
 		ArrayList<String> picked = new ArrayList<String>();
-		TestSupport.requestThreads.clear();
+		TestSupport.recordRequests();
 		ViewSingle single = new ViewSingle(context);
 		single.setOnSelectListener((id, name) -> picked.add(id + name));
 		Hall_ViewSingle hallSingle = new Hall_ViewSingle(context);

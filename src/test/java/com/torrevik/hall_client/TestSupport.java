@@ -42,25 +42,14 @@ final class TestSupport {
 	/** The device's position (Baidu coordinates); the stand-in's data lies around it. */
 	static final double LAT = 36.0700;
 	static final double LON = 120.3900;
-	/** The threads that opened the app's connections: the default proxy selector is asked on each. */
-	static final List<Thread> requestThreads = new CopyOnWriteArrayList<Thread>();
+	/** The threads that opened the app's connections since recordRequests(). */
+	private static final List<Thread> requestThreads = new CopyOnWriteArrayList<Thread>();
 	static final String SERVER = startServer();
 
 	private static String startServer() {
 		try {
 			String url = new BackendServer(new File("stubs/data")).getUrl();
 			System.setProperty("hallclient.server", url);
-			ProxySelector.setDefault(new ProxySelector() {
-				@Override
-				public List<Proxy> select(URI uri) {
-					requestThreads.add(Thread.currentThread());
-					return Collections.singletonList(Proxy.NO_PROXY);
-				}
-
-				@Override
-				public void connectFailed(URI uri, SocketAddress address, IOException e) {
-				}
-			});
 			return url;
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
@@ -89,7 +78,23 @@ final class TestSupport {
 		}
 	}
 
-	/** Whether a request was made on the main thread since requestThreads was cleared. */
+	/** Records from now on which threads open connections: the default proxy selector is asked on each. */
+	static void recordRequests() {
+		requestThreads.clear();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				requestThreads.add(Thread.currentThread());
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+	}
+
+	/** Whether a connection was opened on the main thread since recordRequests(). */
 	static boolean requestedOnMainThread() {
 		return requestThreads.contains(Looper.getMainLooper().getThread());
 	}
@@ -144,11 +149,10 @@ final class TestSupport {
 		return ((android.widget.TextView) row.findViewById(textId)).getText().toString();
 	}
 
-	/** Taps the middle of the list's footer row (its last row), as a finger would, on a screen tall enough for all rows. */
+	/** Scrolls the list to its end and taps the middle of its footer row (its last row), as a finger would. */
 	static void tapFooter(ListView list) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 20000);
+		list.setSelection(list.getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		View footer = list.getChildAt(list.getChildCount() - 1);
 		float y = footer.getTop() + footer.getHeight() / 2f;
 		long now = SystemClock.uptimeMillis();
