@@ -145,13 +145,13 @@ public class SearchActivity extends ListActivity {
 			public void run() {
 				result = 0;
 				try {
-					mData.clear();
 					Log.i("关键字", newKeyWord);
 					JSONObject bu[];
 					bu = Common
 							.GetNearBuInfo("http://203.0.113.5:8004/api/bh/get?offset="
 									+ offect + "&keyword=" + newKeyWord);
 					offect = 20;
+					final List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
 					for (int i = 0; i < bu.length; i++) {
 						Map<String, Object> map = new HashMap<String, Object>();
 						try {
@@ -165,14 +165,16 @@ public class SearchActivity extends ListActivity {
 								e.printStackTrace();
 							}
 	
-						mData.add(map);
+						found.add(map);
 	
 					}
 					final int count = bu.length;
-					// 界面只能在主线程中修改
+					// 列表显示的数据和界面只能在主线程中修改
 					handlers.post(new Runnable() {
 						@Override
 						public void run() {
+							mData.clear();
+							mData.addAll(found);
 							if(count>=20){
 								listFooter.setVisibility(View.VISIBLE);
 								button.setVisibility(View.VISIBLE);
