@@ -121,12 +121,17 @@ public class HallTest {
 			assertEquals("自营厅", TestSupport.rowText(rows, i, R.id.hall_industry));
 		}
 
-		// all halls; the next page has one without coordinates
+		// all halls; a next page that fails can be asked again, and it has one without coordinates
 		TestSupport.clickRow(category, R.id.listView, 0);
 		TestSupport.clickRow(category, R.id.listView2, 0);
 		TestSupport.clickRow(region, R.id.listView, 1);
 		TestSupport.clickRow(region, R.id.listView2, 0);
 		assertEquals(20, TestSupport.rows(rows));
+		System.setProperty("hallclient.server", "http://127.0.0.1:9");
+		list.button.performClick();
+		TestSupport.idleUntil(() -> "请检查网络！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, list.button.getVisibility());
+		System.setProperty("hallclient.server", TestSupport.SERVER);
 		list.button.performClick();
 		TestSupport.idleUntil(() -> TestSupport.rows(rows) == 40);
 		assertEquals(40, DoubleModel_HallActivity_List.Latitude.size());
