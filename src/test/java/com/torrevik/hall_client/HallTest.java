@@ -127,13 +127,7 @@ public class HallTest {
 		TestSupport.clickRow(region, R.id.listView, 1);
 		TestSupport.clickRow(region, R.id.listView2, 0);
 		assertEquals(20, TestSupport.rows(rows));
-		System.setProperty("hallclient.server", "http://127.0.0.1:9");
-		list.button.performClick();
-		TestSupport.idleUntil(() -> "请检查网络！".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(View.VISIBLE, list.button.getVisibility());
-		System.setProperty("hallclient.server", TestSupport.SERVER);
-		list.button.performClick();
-		TestSupport.idleUntil(() -> TestSupport.rows(rows) == 40);
+		TestSupport.nextPageAfterAFailedOne(list.button, list.layloading, rows, 40);
 		assertEquals(40, DoubleModel_HallActivity_List.Latitude.size());
 		assertEquals(DoubleModel_HallActivity_List.BuCode.indexOf("H046"), DoubleModel_HallActivity_List.Latitude.indexOf(90.0));
 
@@ -216,13 +210,7 @@ public class HallTest {
 		TestSupport.tapFooter(rows);
 		TestSupport.idleUntil(() -> TestSupport.rows(rows) == 40);
 		assertFalse(TestSupport.requestedOnMainThread());
-		System.setProperty("hallclient.server", "http://127.0.0.1:9");
-		search.button.performClick();
-		TestSupport.idleUntil(() -> "请检查网络！".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(View.VISIBLE, search.button.getVisibility());
-		System.setProperty("hallclient.server", TestSupport.SERVER);
-		search.button.performClick();
-		TestSupport.idleUntil(() -> TestSupport.rows(rows) == 42);
+		TestSupport.nextPageAfterAFailedOne(search.button, search.layloading, rows, 42);
 		Set<String> names = new HashSet<String>();
 		for (int i = 0; i < 42; i++) {
 			names.add(TestSupport.rowText(rows, i, R.id.search_hall_buname));

@@ -109,14 +109,7 @@ public class MerchantTest {
 		TestSupport.clickRow(region, R.id.listView, 1);
 		TestSupport.clickRow(region, R.id.listView2, 0);
 		assertEquals(20, TestSupport.rows(rows));
-		System.setProperty("hallclient.server", "http://127.0.0.1:9");
-		list.button.performClick();
-		TestSupport.idleUntil(() -> "请检查网络！".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(View.VISIBLE, list.button.getVisibility());
-		assertEquals(View.GONE, list.layloading.getVisibility());
-		System.setProperty("hallclient.server", TestSupport.SERVER);
-		list.button.performClick();
-		TestSupport.idleUntil(() -> TestSupport.rows(rows) == 40);
+		TestSupport.nextPageAfterAFailedOne(list.button, list.layloading, rows, 40);
 		assertEquals(40, LBSActivity.Latitude.size());
 		assertEquals(LBSActivity.BuCode.indexOf("B046"), LBSActivity.Latitude.indexOf(90.0));
 

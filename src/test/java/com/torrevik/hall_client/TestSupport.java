@@ -36,6 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Shared by the tests: the backend stand-in, the device position, and the host's part in starting tabs. */
 final class TestSupport {
@@ -147,6 +148,21 @@ final class TestSupport {
 	static String rowText(ListView list, int position, int textId) {
 		View row = list.getAdapter().getView(position, null, list);
 		return ((android.widget.TextView) row.findViewById(textId)).getText().toString();
+	}
+
+	/**
+	 * Asks for the next page while the server is down, then with it up: the failure is told and brings the
+	 * more button back, and the second try pages on to rowsAfter rows.
+	 */
+	static void nextPageAfterAFailedOne(View more, View loading, ListView rows, int rowsAfter) {
+		System.setProperty("hallclient.server", "http://127.0.0.1:9");
+		more.performClick();
+		idleUntil(() -> "请检查网络！".equals(ShadowToast.getTextOfLatestToast()));
+		org.junit.Assert.assertEquals(View.VISIBLE, more.getVisibility());
+		org.junit.Assert.assertEquals(View.GONE, loading.getVisibility());
+		System.setProperty("hallclient.server", SERVER);
+		more.performClick();
+		idleUntil(() -> rows(rows) == rowsAfter);
 	}
 
 	/** Scrolls the list to its end and taps the middle of its footer row (its last row), as a finger would. */
