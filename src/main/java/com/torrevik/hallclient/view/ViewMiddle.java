@@ -138,11 +138,11 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction {
 			 .split(",");
 			 if (subStrAll.length > 1) {
 			 JSONArray subArrAll = new JSONArray();
-			 String subIdAllstr = joAll1.getString("SubIDs").toString();
+			 String subIdAllstr = joAll1.getString("SubIDs");
 			 subIdsAll = subIdAllstr.replace("[", "").replace("]", "")
 			 .split(",");
 			 for (int m = 1; m < subStrAll.length; m++) {
-			 String subidAll = subIdsAll[m].toString();
+			 String subidAll = subIdsAll[m];
 			 String newStrAll = subidAll.replaceAll("\"", "");
 			 String allStr3 = joAll.getString(newStrAll);
 			 JSONObject joAll2 = new JSONObject(allStr3);
@@ -162,7 +162,7 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction {
 			for (int i = 0; i < jr.length(); i++) {
 				String joStr1 = jo.getString(jr.getString(i));
 				JSONObject jo1 = new JSONObject(joStr1);
-				getMapPinName.add(jo1.getString("MapPinName").toString());
+				getMapPinName.add(jo1.getString("MapPinName"));
 				String get_upId = jo1.getString("upId");
 				if (get_upId == null || ("null").endsWith(get_upId)) {
 					JSONArray subArr = new JSONArray();
@@ -170,7 +170,7 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction {
 					subIds = subIdstr.replace("[", "").replace("]", "")
 							.split(",");
 					for (int k = 0; k < subIds.length; k++) {
-						String subid = subIds[k].toString();
+						String subid = subIds[k];
 						String newStr = subid.replaceAll("\"", "");
 						String joStr3 = jo.getString(newStr);
 						JSONObject jo2 = new JSONObject(joStr3);
@@ -199,9 +199,9 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction {
 
 				for (int j = 0; j < childs.length(); j++) {
 					try {
-						JSONObject obj2 = (JSONObject) childs.getJSONObject(j);
-						tItem.add(obj2.getString("Industry").toString());
-						IdtIem.add(obj2.getString("ID").toString());
+						JSONObject obj2 = childs.getJSONObject(j);
+						tItem.add(obj2.getString("Industry"));
+						IdtIem.add(obj2.getString("ID"));
 
 					} catch (JSONException e) {
 						e.printStackTrace();

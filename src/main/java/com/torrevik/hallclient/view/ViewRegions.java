@@ -163,11 +163,11 @@ public class ViewRegions extends LinearLayout implements ViewBaseAction{
  * */
 				if (ss.length > 1) {
 					subArrAll = new JSONArray();
-					subIdAllstr = joAll1.getString("SubIDs").toString();
+					subIdAllstr = joAll1.getString("SubIDs");
 					subIdsAll = subIdAllstr.replace("[", "").replace("]", "").split(",");
 	
 					for (int g = 1; g < ss.length; g++) {
-						subidAll = subIdsAll[g].toString();
+						subidAll = subIdsAll[g];
 						newStrAll = subidAll.replaceAll("\"", "");
 						allStr3 = joAll.getString(newStrAll);
 						joAll2 = new JSONObject(allStr3);
@@ -212,7 +212,7 @@ public class ViewRegions extends LinearLayout implements ViewBaseAction{
 					subIds = subIdstr.replace("[", "").replace("]", "").split(",");
 	
 					for (int h = 0; h < subIds.length; h++) {
-						subid = subIds[h].toString();
+						subid = subIds[h];
 						newStr = subid.replaceAll("\"", "");
 						//将父menu遍历所有儿子存入subArr数组中
 						joStr3 = jo.getString(newStr);
@@ -242,8 +242,8 @@ public class ViewRegions extends LinearLayout implements ViewBaseAction{
 				for (int j = 0; j < childs.length(); j++) {
 					try {
 						JSONObject obj2 = childs.getJSONObject(j);
-						tItem.add(obj2.getString("Industry").toString());
-						IdtIem.add(obj2.getString("ID").toString());
+						tItem.add(obj2.getString("Industry"));
+						IdtIem.add(obj2.getString("ID"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

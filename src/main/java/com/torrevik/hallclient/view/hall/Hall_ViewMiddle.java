@@ -150,10 +150,10 @@ public class Hall_ViewMiddle extends LinearLayout implements Hall_ViewBaseAction
 					String[] subStrAll = allStr2.replace("[", "").replace("]", "").split(",");
 					if (subStrAll.length > 1) {
 							JSONArray subObject = new JSONArray();
-							String subIdAllstr = joAll1.getString("SubIDs").toString();
+							String subIdAllstr = joAll1.getString("SubIDs");
 							subIdsAll = subIdAllstr.replace("[", "").replace("]", "").split(",");		
 							for (int subIndexAll = 1; subIndexAll < subStrAll.length; subIndexAll++) {
-									String substr2 = subIdsAll[subIndexAll].toString();
+									String substr2 = subIdsAll[subIndexAll];
 									String newStrAll = substr2.replaceAll("\"", "");
 									//将每个子ID转换为子对象
 									 String allStr3 = joAll.getString(newStrAll);
@@ -178,7 +178,7 @@ public class Hall_ViewMiddle extends LinearLayout implements Hall_ViewBaseAction
 								String subIdstr = jo1.get("SubIDs").toString();
 								subIds = subIdstr.replace("[", "").replace("]", "").split(",");						
 							for (int subIndex = 0; subIndex < subIds.length; subIndex++) {
-								String substr = subIds[subIndex].toString();
+								String substr = subIds[subIndex];
 								String newStr = substr.replaceAll("\"", "");
 								//将每个子ID转换为子对象
 								 String joStr3 = jo.getString(newStr);
@@ -204,8 +204,8 @@ public class Hall_ViewMiddle extends LinearLayout implements Hall_ViewBaseAction
 						for (int j = 0; j < childs.length(); j++) {
 							try {
 								JSONObject obj2 = childs.getJSONObject(j);
-									tItem.add(obj2.getString("Industry").toString());
-									IdtIem.add(obj2.getString("ID").toString());
+									tItem.add(obj2.getString("Industry"));
+									IdtIem.add(obj2.getString("ID"));
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

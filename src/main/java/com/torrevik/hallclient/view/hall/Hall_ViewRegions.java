@@ -143,10 +143,10 @@ public class Hall_ViewRegions extends LinearLayout implements
 					String str[] = allStr2.replace("[", "").replace("]", "").split(",");
 					if(str.length>1){
 						JSONArray subArrAll = new JSONArray();
-						String subIdAllstr = joAll1.getString("SubIDs").toString();
+						String subIdAllstr = joAll1.getString("SubIDs");
 						subIdsAll = subIdAllstr.replace("[", "").replace("]", "").split(",");
 						for (int subIndex = 1; subIndex < str.length; subIndex++) {
-								String subidAll=subIdsAll[subIndex].toString();
+								String subidAll=subIdsAll[subIndex];
 								String newStrAll=subidAll.replaceAll("\"",    ""); 
 								String allStr3=joAll.getString(newStrAll);
 								JSONObject joAll2 = new JSONObject(allStr3);
@@ -174,7 +174,7 @@ public class Hall_ViewRegions extends LinearLayout implements
 							",");
 
 					for (int k = 0; k < subIds.length; k++) {
-						String subid = subIds[k].toString();
+						String subid = subIds[k];
 						String newStr = subid.replaceAll("\"", "");
 						String joStr3 = jo.getString(newStr);
 						JSONObject jo2 = new JSONObject(joStr3);
@@ -201,8 +201,8 @@ public class Hall_ViewRegions extends LinearLayout implements
 				for (int j = 0; j < childs.length(); j++) {
 					try {
 						JSONObject obj2 = childs.getJSONObject(j);
-						tItem.add(obj2.getString("Industry").toString());
-						IdtIem.add(obj2.getString("ID").toString());
+						tItem.add(obj2.getString("Industry"));
+						IdtIem.add(obj2.getString("ID"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

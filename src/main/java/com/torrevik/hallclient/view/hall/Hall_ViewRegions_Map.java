@@ -13,7 +13,6 @@ import com.torrevik.hallclient.adapter.SH_TextAdapter_Hall;
 import com.torrevik.hallclient.hallclient.Common;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedList;
 
 import org.json.JSONArray;
@@ -125,10 +124,10 @@ public class Hall_ViewRegions_Map extends LinearLayout implements Hall_ViewBaseA
 						.split(",");
 				if(subStrAll.length>1){
 					JSONArray subArrAll = new JSONArray();
-					String subIdAllstr = joAll1.getString("SubIDs").toString();
+					String subIdAllstr = joAll1.getString("SubIDs");
 					subIdsAll = subIdAllstr.replace("[", "").replace("]", ""). split(",");
 					for (int b = 1; b < subStrAll.length; b++) {
-						String subidAll = subIdsAll[b].toString();
+						String subidAll = subIdsAll[b];
 						String newStrAll = subidAll.replaceAll("\"", "");
 						String allStr3 = joAll.getString(newStrAll);
 						JSONObject joAll2 = new JSONObject(allStr3);
@@ -152,7 +151,7 @@ public class Hall_ViewRegions_Map extends LinearLayout implements Hall_ViewBaseA
 					String subIdstr = jo1.get("SubIDs").toString();
 					subIds = subIdstr.replace("[", "").replace("]", "").split(",");
 					for (int o = 0; o < subIds.length; o++) {
-						String subid = subIds[o].toString();
+						String subid = subIds[o];
 						String newStr = subid.replaceAll("\"", "");
 						String joStr3 = jo.getString(newStr);
 						JSONObject jo2 = new JSONObject(joStr3);
@@ -183,10 +182,10 @@ public class Hall_ViewRegions_Map extends LinearLayout implements Hall_ViewBaseA
 				for (int j = 0; j < childs.length(); j++) {
 					try  
 					{  
-						JSONObject obj2 = (JSONObject) childs.getJSONObject(j);
+						JSONObject obj2 = childs.getJSONObject(j);
 						
-						tItem.add(obj2.getString("Industry").toString());
-						IdtIem.add(obj2.getString("ID").toString());
+						tItem.add(obj2.getString("Industry"));
+						IdtIem.add(obj2.getString("ID"));
 						// 防止null值导入
 						if (Double.isNaN(obj2.optDouble("Location_Lat"))) {
 							getLat.add(0.0);
