@@ -190,9 +190,8 @@ public class DoubleModel_HallActivity_List extends ListActivity {
 		mark = "Near";
 		// 转换百度到谷歌的坐标
 		double n_x_pi = 52.35987755982988;
-		double n_gg_Lat = StartLogoActivity.My_Lat;
 		double n_x = StartLogoActivity.My_Lon - 0.0065;
-		double n_y = n_gg_Lat - 0.006;
+		double n_y = StartLogoActivity.My_Lat - 0.006;
 		double n_z = Math.sqrt(n_x * n_x + n_y * n_y) - 0.00002 * Math.sin(n_y * n_x_pi);
 		double n_theta = Math.atan2(n_y, n_x) - 0.000003 * Math.cos(n_x * n_x_pi);
 		double n_mLat = n_z * Math.cos(n_theta);
@@ -1486,9 +1485,8 @@ public class DoubleModel_HallActivity_List extends ListActivity {
 			if ("Near".endsWith(mark)) {
 				// 转换百度到谷歌的坐标
 				double n_x_pi = 52.35987755982988;
-				double n_gg_Lat = StartLogoActivity.My_Lat;
 				double n_x = StartLogoActivity.My_Lon - 0.0065;
-				double n_y = n_gg_Lat - 0.006;
+				double n_y = StartLogoActivity.My_Lat - 0.006;
 				double n_z = Math.sqrt(n_x * n_x + n_y * n_y) - 0.00002 * Math.sin(n_y * n_x_pi);
 				double n_theta = Math.atan2(n_y, n_x) - 0.000003 * Math.cos(n_x * n_x_pi);
 				double n_mLat = n_z * Math.cos(n_theta);

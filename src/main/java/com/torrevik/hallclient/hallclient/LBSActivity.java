@@ -206,9 +206,8 @@ public class LBSActivity extends ListActivity {
 		mark = "Near";
 		ref_mark="ref_near";
 		double n_x_pi = 52.35987755982988;
-		double n_gg_Lat = StartLogoActivity.My_Lat;
 		double n_x = StartLogoActivity.My_Lon - 0.0065;
-		double n_y = n_gg_Lat - 0.006;
+		double n_y = StartLogoActivity.My_Lat - 0.006;
 		double n_z = Math.sqrt(n_x * n_x + n_y * n_y) - 0.00002 * Math.sin(n_y * n_x_pi);
 		double n_theta = Math.atan2(n_y, n_x) - 0.000003 * Math.cos(n_x * n_x_pi);
 		double n_mLat = n_z * Math.cos(n_theta);
@@ -1233,9 +1232,8 @@ public class LBSActivity extends ListActivity {
 		try{
 			if("Near".endsWith(mark)){
 				double n_x_pi = 52.35987755982988;
-				double n_gg_Lat = StartLogoActivity.My_Lat;
 				double n_x = StartLogoActivity.My_Lon - 0.0065;
-				double n_y = n_gg_Lat - 0.006;
+				double n_y = StartLogoActivity.My_Lat - 0.006;
 				double n_z = Math.sqrt(n_x * n_x + n_y * n_y) - 0.00002 * Math.sin(n_y * n_x_pi);
 				double n_theta = Math.atan2(n_y, n_x) - 0.000003 * Math.cos(n_x * n_x_pi);
 				double n_mLat = n_z * Math.cos(n_theta);

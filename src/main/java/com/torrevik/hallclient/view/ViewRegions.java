@@ -79,8 +79,7 @@ public class ViewRegions extends LinearLayout implements ViewBaseAction{
 			}
 		}
 		for (int i = 0; i < childrenItem.size(); i++) {
-			String tempString = childrenItem.get(i).replace("不限", "");
-			if(tempString.equals(showBlock.trim())){
+			if(childrenItem.get(i).replace("不限", "").equals(showBlock.trim())){
 				rightListViewAdapter.setSelectedPosition(i);
 				tBlockPosition = i;
 				break;

@@ -67,12 +67,10 @@ public class ViewSingle extends RelativeLayout implements ViewBaseAction{
 		adapter = new SH_TextAdapter(context,
 				region_Name, R.drawable.choose_item_right, R.drawable.choose_eara_item_selector);
 		adapter.setTextSize(12);
-		int position = 0;
 		if (mDistance != null) {
 			for (int i = 0; i < region_Id.size(); i++) {
 				if (region_Id.get(i).equals(mDistance)) {
-					position = i;
-					adapter.setSelectedPositionNoNotify(position);
+					adapter.setSelectedPositionNoNotify(i);
 					showText=region_Name.get(i);
 					break;
 				}

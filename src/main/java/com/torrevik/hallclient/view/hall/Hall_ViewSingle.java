@@ -105,12 +105,10 @@ public class Hall_ViewSingle extends RelativeLayout implements Hall_ViewBaseActi
 							for (String k : m.keySet()) {
 								System.out.println(k+">>>>>>>>>>>"+m.get(k));
 								if("regionName".endsWith(k)){
-									String regionName = m.get(k).toString();
-									region_Name.add(regionName);
+									region_Name.add(m.get(k).toString());
 								}else{
 									if("regionId".endsWith(k)){
-										String regionId = m.get(k).toString();
-										region_Id.add(regionId);
+										region_Id.add(m.get(k).toString());
 									}
 								}
 							}
