@@ -63,7 +63,7 @@ public class SingleMapActivity extends Activity
         sMLon=bundle.getString("_Lon");
         
         //转换成百度坐标系
-        double x_pi = 3.14159265358979324 * 3000.0 / 180.0;
+        double x_pi = Math.PI * 3000.0 / 180.0;
     	double gg_Lat = Double.valueOf(sMLat);
     	
     	double gg_Lon = Double.valueOf(sMLon);

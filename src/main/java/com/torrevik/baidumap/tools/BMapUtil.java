@@ -21,7 +21,7 @@ public class BMapUtil {
 
 	/** 谷歌（GCJ-02）坐标转换成百度坐标，与SingleMapActivity的公式相同 */
 	public static GeoPoint toBaiduGeoPoint(double gg_Lat, double gg_Lon) {
-		double x_pi = 3.14159265358979324 * 3000.0 / 180.0;
+		double x_pi = Math.PI * 3000.0 / 180.0;
 		double x = gg_Lon, y = gg_Lat;
 		double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * x_pi);
 		double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * x_pi);

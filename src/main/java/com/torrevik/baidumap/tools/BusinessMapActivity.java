@@ -89,7 +89,7 @@ public abstract class BusinessMapActivity extends Activity {
 
 	/** 附近网点的地址：定位的百度坐标转换成谷歌坐标，与列表相同 */
 	private String nearUrl() {
-		double n_x_pi = 52.35987755982988;
+		double n_x_pi = Math.PI * 3000.0 / 180.0;
 		double n_x = StartLogoActivity.My_Lon - 0.0065;
 		double n_y = StartLogoActivity.My_Lat - 0.006;
 		double n_z = Math.sqrt(n_x * n_x + n_y * n_y) - 0.00002 * Math.sin(n_y * n_x_pi);

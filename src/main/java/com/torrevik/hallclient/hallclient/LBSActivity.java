@@ -205,7 +205,7 @@ public class LBSActivity extends ListActivity {
 		offect_near = 20;
 		mark = "Near";
 		ref_mark="ref_near";
-		double n_x_pi = 52.35987755982988;
+		double n_x_pi = Math.PI * 3000.0 / 180.0;
 		double n_x = StartLogoActivity.My_Lon - 0.0065;
 		double n_y = StartLogoActivity.My_Lat - 0.006;
 		double n_z = Math.sqrt(n_x * n_x + n_y * n_y) - 0.00002 * Math.sin(n_y * n_x_pi);
@@ -1231,7 +1231,7 @@ public class LBSActivity extends ListActivity {
 	private JSONObject[] getMoreDates() {
 		try{
 			if("Near".endsWith(mark)){
-				double n_x_pi = 52.35987755982988;
+				double n_x_pi = Math.PI * 3000.0 / 180.0;
 				double n_x = StartLogoActivity.My_Lon - 0.0065;
 				double n_y = StartLogoActivity.My_Lat - 0.006;
 				double n_z = Math.sqrt(n_x * n_x + n_y * n_y) - 0.00002 * Math.sin(n_y * n_x_pi);

@@ -93,7 +93,7 @@ public class SearchActivity extends ListActivity {
 					Toast.makeText( SearchActivity.this, "请输入关键字!",Toast.LENGTH_SHORT).show();
 				}else{
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					getKeyWord = et_str.getText().toString().trim();
 					try {
 						newKeyWord = URLEncoder.encode(getKeyWord, "UTF-8");
