@@ -73,9 +73,9 @@ public class SingleMapActivity extends Activity
 		double x = gg_Lon, y = gg_Lat;  
 	    double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * x_pi);  
 	    double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * x_pi);  
-	    mLon = z *Math.sin(theta) + 0.006;  
-	    mLat= z * Math.cos(theta) + 0.0065;  
-	    System.out.println(mLat+"><><><><"+mLon);
+	    mLat = z *Math.sin(theta) + 0.006;  
+	    mLon= z * Math.cos(theta) + 0.0065;  
+	    System.out.println(mLon+"><><><><"+mLat);
         
         //初始化视图
         initBdMapViews();
@@ -103,7 +103,7 @@ public class SingleMapActivity extends Activity
 		//初始化覆盖物，并添加到地图中
 		initOverlay();
 		//控制地图初始中心
-		mMapController.setCenter(transformToGeoP(mLon, mLat));
+		mMapController.setCenter(transformToGeoP(mLat, mLon));
     }
 
     public void initOverlay()
@@ -112,7 +112,7 @@ public class SingleMapActivity extends Activity
     	mOverlay = new MyOverlay(getResources().getDrawable(R.drawable.open_mark_pic), mMapView);
     	
 		//准备要添加到地图上的数据
-    	OverlayItem item = new OverlayItem(transformToGeoP(mLon, mLat), "覆盖物", "");
+    	OverlayItem item = new OverlayItem(transformToGeoP(mLat, mLon), "覆盖物", "");
 		item.setMarker(getResources().getDrawable(R.drawable.open_mark_pic));
 		//在图层上添加数据
 		mOverlay.addItem(item);
@@ -121,7 +121,7 @@ public class SingleMapActivity extends Activity
 		mMapView.refresh();
 		
 		//显示popupoverlay
-		showPopupOverlay(transformToGeoP(mLon, mLat));
+		showPopupOverlay(transformToGeoP(mLat, mLon));
     }
     
     public void showPopupOverlay(GeoPoint geoPoint)

@@ -194,11 +194,11 @@ public class DoubleModel_HallActivity_List extends ListActivity {
 		double n_y = StartLogoActivity.My_Lat - 0.006;
 		double n_z = Math.sqrt(n_x * n_x + n_y * n_y) - 0.00002 * Math.sin(n_y * n_x_pi);
 		double n_theta = Math.atan2(n_y, n_x) - 0.000003 * Math.cos(n_x * n_x_pi);
-		double n_mLat = n_z * Math.cos(n_theta);
-		double n_mLon = n_z * Math.sin(n_theta);
-		System.out.println(n_mLon + "," + n_mLat);
+		double n_mLon = n_z * Math.cos(n_theta);
+		double n_mLat = n_z * Math.sin(n_theta);
+		System.out.println(n_mLat + "," + n_mLon);
 		bu = Common
-				.GetNearBuInfo("http://203.0.113.10:8004/api/bh/location/"+ n_mLon + "," + n_mLat+","+childID_regions +","+ 0+","+childID);
+				.GetNearBuInfo("http://203.0.113.10:8004/api/bh/location/"+ n_mLat + "," + n_mLon+","+childID_regions +","+ 0+","+childID);
 		
 		for (int i = 0; i < bu.length; i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
@@ -1489,9 +1489,9 @@ public class DoubleModel_HallActivity_List extends ListActivity {
 				double n_y = StartLogoActivity.My_Lat - 0.006;
 				double n_z = Math.sqrt(n_x * n_x + n_y * n_y) - 0.00002 * Math.sin(n_y * n_x_pi);
 				double n_theta = Math.atan2(n_y, n_x) - 0.000003 * Math.cos(n_x * n_x_pi);
-				double n_mLat = n_z * Math.cos(n_theta);
-				double n_mLon = n_z * Math.sin(n_theta);
-				return Common.GetNearBuInfo("http://203.0.113.10:8004/api/bh/location/" + n_mLon + "," + n_mLat + ","+ childID_regions+","+offect_near+","+childID);
+				double n_mLon = n_z * Math.cos(n_theta);
+				double n_mLat = n_z * Math.sin(n_theta);
+				return Common.GetNearBuInfo("http://203.0.113.10:8004/api/bh/location/" + n_mLat + "," + n_mLon + ","+ childID_regions+","+offect_near+","+childID);
 			} else if ("A".endsWith(mark)) {
 				return Common.GetNearBuInfo("http://203.0.113.10:8004/api/bh/get?offset=" + offect_a);
 			} else if ("B".endsWith(mark)) {

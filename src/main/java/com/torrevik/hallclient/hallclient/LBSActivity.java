@@ -210,10 +210,10 @@ public class LBSActivity extends ListActivity {
 		double n_y = StartLogoActivity.My_Lat - 0.006;
 		double n_z = Math.sqrt(n_x * n_x + n_y * n_y) - 0.00002 * Math.sin(n_y * n_x_pi);
 		double n_theta = Math.atan2(n_y, n_x) - 0.000003 * Math.cos(n_x * n_x_pi);
-		double n_mLat = n_z * Math.cos(n_theta);
-		double n_mLon = n_z * Math.sin(n_theta);
+		double n_mLon = n_z * Math.cos(n_theta);
+		double n_mLat = n_z * Math.sin(n_theta);
 		JSONObject bu[] = null; 
-		bu = Common.GetNearBuInfo("http://203.0.113.146:8004/api/bu/location/" +n_mLon + "," +n_mLat+ "," + childID_regions + "," + 0 + "," + childID);
+		bu = Common.GetNearBuInfo("http://203.0.113.146:8004/api/bu/location/" +n_mLat + "," +n_mLon+ "," + childID_regions + "," + 0 + "," + childID);
 		for (int i = 0; i < bu.length; i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			try {
@@ -1236,9 +1236,9 @@ public class LBSActivity extends ListActivity {
 				double n_y = StartLogoActivity.My_Lat - 0.006;
 				double n_z = Math.sqrt(n_x * n_x + n_y * n_y) - 0.00002 * Math.sin(n_y * n_x_pi);
 				double n_theta = Math.atan2(n_y, n_x) - 0.000003 * Math.cos(n_x * n_x_pi);
-				double n_mLat = n_z * Math.cos(n_theta);
-				double n_mLon = n_z * Math.sin(n_theta);
-				return Common.GetNearBuInfo("http://203.0.113.146:8004/api/bu/location/" +n_mLon + "," +n_mLat+","+ childID_regions + "," + offect_near + "," + childID);
+				double n_mLon = n_z * Math.cos(n_theta);
+				double n_mLat = n_z * Math.sin(n_theta);
+				return Common.GetNearBuInfo("http://203.0.113.146:8004/api/bu/location/" +n_mLat + "," +n_mLon+","+ childID_regions + "," + offect_near + "," + childID);
 			}else if("A".endsWith(mark)){
 				return Common.GetNearBuInfo("http://203.0.113.146:8004/api/bu/get?offset=" + offect_a);
 			}else if("B".endsWith(mark)){
