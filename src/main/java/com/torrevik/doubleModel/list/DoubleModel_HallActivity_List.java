@@ -67,11 +67,11 @@ public class DoubleModel_HallActivity_List extends ListActivity {
 	public Button button;
 	private Button btn_turnModel;
 	public LinearLayout layloading;
-	public int offect_a = 20;
-	public int offect_b = 20;
-	public int offect_c = 20;
-	public int offect_d = 20;
-	public int offect_near = 20;
+	public int offset_a = 20;
+	public int offset_b = 20;
+	public int offset_c = 20;
+	public int offset_d = 20;
+	public int offset_near = 20;
 	public String mark = "";
 	public static boolean isClickMore = true;
 	private Handler handler = new Handler();
@@ -186,7 +186,7 @@ public class DoubleModel_HallActivity_List extends ListActivity {
 		// 20个是增加上去的了
 		
 		JSONObject[] bu;
-		offect_near = 20;
+		offset_near = 20;
 		mark = "Near";
 		// 转换百度到谷歌的坐标
 		double n_x_pi = Math.PI * 3000.0 / 180.0;
@@ -351,7 +351,7 @@ public class DoubleModel_HallActivity_List extends ListActivity {
 			BuCode.clear();
 		}
 
-		offect_a = 20;
+		offset_a = 20;
 		JSONObject[] bu;
 		mark = "A";
 
@@ -507,7 +507,7 @@ public class DoubleModel_HallActivity_List extends ListActivity {
 			BuCode.clear();
 		}
 
-		offect_b = 20;
+		offset_b = 20;
 		JSONObject[] bu;
 		mark = "B";
 
@@ -664,7 +664,7 @@ public class DoubleModel_HallActivity_List extends ListActivity {
 			BuCode.clear();
 		}
 
-		offect_d = 20;
+		offset_d = 20;
 		JSONObject[] bu;
 		mark = "D";
 
@@ -820,7 +820,7 @@ public class DoubleModel_HallActivity_List extends ListActivity {
 			BuCode.clear();
 		}
 
-		offect_c = 20;
+		offset_c = 20;
 		JSONObject[] bu;
 		mark = "C";
 
@@ -1161,7 +1161,7 @@ public class DoubleModel_HallActivity_List extends ListActivity {
 
 						listFooter.setVisibility(View.VISIBLE);
 						if (bu.length >= 20) {
-							offect_near += 20;
+							offset_near += 20;
 							Toast.makeText(DoubleModel_HallActivity_List.this, "附近" + childID_regions + "米,还有更多", Toast.LENGTH_SHORT)
 									.show();
 							listFooter.setVisibility(View.VISIBLE);
@@ -1229,7 +1229,7 @@ public class DoubleModel_HallActivity_List extends ListActivity {
 
 						listFooter.setVisibility(View.VISIBLE);
 						if (bu.length >= 20) {
-							offect_a += 20;
+							offset_a += 20;
 							Toast.makeText(DoubleModel_HallActivity_List.this, "还有更多", Toast.LENGTH_SHORT).show();
 							listFooter.setVisibility(View.VISIBLE);
 							button.setVisibility(View.VISIBLE);
@@ -1296,7 +1296,7 @@ public class DoubleModel_HallActivity_List extends ListActivity {
 
 						listFooter.setVisibility(View.VISIBLE);
 						if (bu.length >= 20) {
-							offect_b += 20;
+							offset_b += 20;
 							Toast.makeText(DoubleModel_HallActivity_List.this, "还有更多", Toast.LENGTH_SHORT).show();
 							listFooter.setVisibility(View.VISIBLE);
 							button.setVisibility(View.VISIBLE);
@@ -1363,7 +1363,7 @@ public class DoubleModel_HallActivity_List extends ListActivity {
 
 						listFooter.setVisibility(View.VISIBLE);
 						if (bu.length >= 20) {
-							offect_c += 20;
+							offset_c += 20;
 							Toast.makeText(DoubleModel_HallActivity_List.this, "还有更多", Toast.LENGTH_SHORT).show();
 							listFooter.setVisibility(View.VISIBLE);
 							button.setVisibility(View.VISIBLE);
@@ -1429,7 +1429,7 @@ public class DoubleModel_HallActivity_List extends ListActivity {
 
 						listFooter.setVisibility(View.VISIBLE);
 						if (bu.length >= 20) {
-							offect_d += 20;
+							offset_d += 20;
 							Toast.makeText(DoubleModel_HallActivity_List.this, "还有更多", Toast.LENGTH_SHORT).show();
 							listFooter.setVisibility(View.VISIBLE);
 							button.setVisibility(View.VISIBLE);
@@ -1491,15 +1491,15 @@ public class DoubleModel_HallActivity_List extends ListActivity {
 				double n_theta = Math.atan2(n_y, n_x) - 0.000003 * Math.cos(n_x * n_x_pi);
 				double n_mLon = n_z * Math.cos(n_theta);
 				double n_mLat = n_z * Math.sin(n_theta);
-				return Common.GetNearBuInfo("http://203.0.113.10:8004/api/bh/location/" + n_mLat + "," + n_mLon + ","+ childID_regions+","+offect_near+","+childID);
+				return Common.GetNearBuInfo("http://203.0.113.10:8004/api/bh/location/" + n_mLat + "," + n_mLon + ","+ childID_regions+","+offset_near+","+childID);
 			} else if ("A".endsWith(mark)) {
-				return Common.GetNearBuInfo("http://203.0.113.10:8004/api/bh/get?offset=" + offect_a);
+				return Common.GetNearBuInfo("http://203.0.113.10:8004/api/bh/get?offset=" + offset_a);
 			} else if ("B".endsWith(mark)) {
-				return Common.GetNearBuInfo("http://203.0.113.10:8004/api/bh/get?offset=" + offect_b + "&region=" + childID_regions + "&industry=" + childID);
+				return Common.GetNearBuInfo("http://203.0.113.10:8004/api/bh/get?offset=" + offset_b + "&region=" + childID_regions + "&industry=" + childID);
 			} else if ("C".endsWith(mark)) {
-				return Common.GetNearBuInfo("http://203.0.113.10:8004/api/bh/get?offset=" + offect_c + "&region=" + childID_regions);
+				return Common.GetNearBuInfo("http://203.0.113.10:8004/api/bh/get?offset=" + offset_c + "&region=" + childID_regions);
 			} else if ("D".endsWith(mark)) {
-				return Common.GetNearBuInfo("http://203.0.113.10:8004/api/bh/get?offset=" + offect_d + "&industry=" + childID);
+				return Common.GetNearBuInfo("http://203.0.113.10:8004/api/bh/get?offset=" + offset_d + "&industry=" + childID);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -82,11 +82,11 @@ public class LBSActivity extends ListActivity {
 	private ListView _list = null;
 	public BaseAdapter _adapter;
 	private Handler handlers = new Handler();
-	public int offect_a = 20;
-	public int offect_b = 20;
-	public int offect_c = 20;
-	public int offect_d = 20;
-	public int offect_near = 20;
+	public int offset_a = 20;
+	public int offset_b = 20;
+	public int offset_c = 20;
+	public int offset_d = 20;
+	public int offset_near = 20;
 	public String mark = "A";//全部标识
 	public String type;
 	public String ifone;
@@ -202,7 +202,7 @@ public class LBSActivity extends ListActivity {
 			BuCode.clear();
 			Industry.clear();
 		}
-		offect_near = 20;
+		offset_near = 20;
 		mark = "Near";
 		ref_mark="ref_near";
 		double n_x_pi = Math.PI * 3000.0 / 180.0;
@@ -347,7 +347,7 @@ public class LBSActivity extends ListActivity {
 			Industry.clear();
 		}
 		mark = "A";
-		offect_a = 20;
+		offset_a = 20;
 		ref_mark="ref_all";
 		JSONObject bu[] = null; 
 		bu = Common.GetNearBuInfo("http://203.0.113.146:8004/api/bu/get?offset=" + 0);
@@ -484,7 +484,7 @@ public class LBSActivity extends ListActivity {
 			BuCode.clear();
 			Industry.clear();
 		}
-		offect_b = 20;
+		offset_b = 20;
 		mark = "B";
 		ref_mark="ref_dates";
 		JSONObject bu[] = null; 
@@ -622,7 +622,7 @@ public class LBSActivity extends ListActivity {
 			BuCode.clear();
 			Industry.clear();
 		}
-		offect_c = 20;
+		offset_c = 20;
 		mark = "C";
 		ref_mark="ref_region";
 		JSONObject bu[] = null; 
@@ -760,7 +760,7 @@ public class LBSActivity extends ListActivity {
 			BuCode.clear();
 			Industry.clear();
 		}
-		offect_d = 20;
+		offset_d = 20;
 		mark = "D";
 		ref_mark="ref_industry";
 		JSONObject bu[] = null; 
@@ -926,7 +926,7 @@ public class LBSActivity extends ListActivity {
 	    				}
 	    				listFooter.setVisibility(View.VISIBLE);
 	    				if (bu.length>=20) {
-	    					offect_near = offect_near + 20;
+	    					offset_near = offset_near + 20;
 	    					Toast.makeText(LBSActivity.this, "附近"+childID_regions+"米,还有更多", Toast.LENGTH_SHORT).show();
 	    					listFooter.setVisibility(View.VISIBLE);
 	    					button.setVisibility(View.VISIBLE);
@@ -990,7 +990,7 @@ public class LBSActivity extends ListActivity {
 	    				}
 	    				listFooter.setVisibility(View.VISIBLE);
 	    				if (bu.length>=20) {
-	    					offect_a = offect_a + 20;
+	    					offset_a = offset_a + 20;
 	    					Toast.makeText(LBSActivity.this, "还有更多", Toast.LENGTH_SHORT).show();
 	    					listFooter.setVisibility(View.VISIBLE);
 	    					button.setVisibility(View.VISIBLE);
@@ -1053,7 +1053,7 @@ public class LBSActivity extends ListActivity {
 	    				}
 	    				listFooter.setVisibility(View.VISIBLE);
 	    				if (bu.length>=20) {
-	    					offect_b = offect_b + 20;
+	    					offset_b = offset_b + 20;
 	    					Toast.makeText(LBSActivity.this, "还有更多", Toast.LENGTH_SHORT).show();
 	    					listFooter.setVisibility(View.VISIBLE);
 	    					button.setVisibility(View.VISIBLE);
@@ -1116,7 +1116,7 @@ public class LBSActivity extends ListActivity {
 	    				}
 	    				listFooter.setVisibility(View.VISIBLE);
 	    				if (bu.length>=20) {
-	    					offect_c = offect_c + 20;
+	    					offset_c = offset_c + 20;
 	    					Toast.makeText(LBSActivity.this, "还有更多", Toast.LENGTH_SHORT).show();
 	    					listFooter.setVisibility(View.VISIBLE);
 	    					button.setVisibility(View.VISIBLE);
@@ -1179,7 +1179,7 @@ public class LBSActivity extends ListActivity {
 	    				}
 	    				listFooter.setVisibility(View.VISIBLE);
 	    				if (bu.length>=20) {
-	    					offect_d = offect_d + 20;
+	    					offset_d = offset_d + 20;
 	    					Toast.makeText(LBSActivity.this, "还有更多", Toast.LENGTH_SHORT).show();
 	    					listFooter.setVisibility(View.VISIBLE);
 	    					button.setVisibility(View.VISIBLE);
@@ -1238,15 +1238,15 @@ public class LBSActivity extends ListActivity {
 				double n_theta = Math.atan2(n_y, n_x) - 0.000003 * Math.cos(n_x * n_x_pi);
 				double n_mLon = n_z * Math.cos(n_theta);
 				double n_mLat = n_z * Math.sin(n_theta);
-				return Common.GetNearBuInfo("http://203.0.113.146:8004/api/bu/location/" +n_mLat + "," +n_mLon+","+ childID_regions + "," + offect_near + "," + childID);
+				return Common.GetNearBuInfo("http://203.0.113.146:8004/api/bu/location/" +n_mLat + "," +n_mLon+","+ childID_regions + "," + offset_near + "," + childID);
 			}else if("A".endsWith(mark)){
-				return Common.GetNearBuInfo("http://203.0.113.146:8004/api/bu/get?offset=" + offect_a);
+				return Common.GetNearBuInfo("http://203.0.113.146:8004/api/bu/get?offset=" + offset_a);
 			}else if("B".endsWith(mark)){
-				return Common.GetNearBuInfo("http://203.0.113.146:8004/api/bu/get?offset=" + offect_b + "&region=" + childID_regions + "&industry=" + childID);
+				return Common.GetNearBuInfo("http://203.0.113.146:8004/api/bu/get?offset=" + offset_b + "&region=" + childID_regions + "&industry=" + childID);
 			}else if("C".endsWith(mark)){
-				return Common.GetNearBuInfo("http://203.0.113.146:8004/api/bu/get?offset=" + offect_c + "&region=" + childID_regions);
+				return Common.GetNearBuInfo("http://203.0.113.146:8004/api/bu/get?offset=" + offset_c + "&region=" + childID_regions);
 			}else if("D".endsWith(mark)){
-				return Common.GetNearBuInfo("http://203.0.113.146:8004/api/bu/get?offset=" + offect_d + "&industry=" + childID);
+				return Common.GetNearBuInfo("http://203.0.113.146:8004/api/bu/get?offset=" + offset_d + "&industry=" + childID);
 			}
 		}catch(Exception ex){
 			ex.printStackTrace();

@@ -51,7 +51,7 @@ public class SearchActivity extends ListActivity {
 	public BaseAdapter adapter;// 适配器
 	private Handler handlers = new Handler();// 处理ui界面的handler
 	public static List<Map<String, Object>> mData = new ArrayList<Map<String, Object>>();
-	public int offect = 20;
+	public int offset = 20;
 	public int result;
 	private EditText et_str;//用户输入的关键字
 	public Button button;
@@ -100,7 +100,7 @@ public class SearchActivity extends ListActivity {
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					offect = 0;
+					offset = 0;
 					getDatas();
 				}
 			}
@@ -149,8 +149,8 @@ public class SearchActivity extends ListActivity {
 					JSONObject bu[];
 					bu = Common
 							.GetNearBuInfo("http://203.0.113.5:8004/api/bh/get?offset="
-									+ offect + "&keyword=" + newKeyWord);
-					offect = 20;
+									+ offset + "&keyword=" + newKeyWord);
+					offset = 20;
 					final List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
 					for (int i = 0; i < bu.length; i++) {
 						Map<String, Object> map = new HashMap<String, Object>();
@@ -373,7 +373,7 @@ public class SearchActivity extends ListActivity {
 				listFooter.setVisibility(View.VISIBLE);
 				if (bu.length >= 20) {
 
-					offect = offect + 20;
+					offset = offset + 20;
 					listFooter.setVisibility(View.VISIBLE);
 					button.setVisibility(View.VISIBLE);
 					layloading.setVisibility(View.GONE);
@@ -414,7 +414,7 @@ public class SearchActivity extends ListActivity {
 				// 在子线程中读取下一页
 				msg1.obj = Common
 						.GetNearBuInfo("http://203.0.113.5:8004/api/bh/get?offset="
-								+ offect + "&keyword=" + newKeyWord);
+								+ offset + "&keyword=" + newKeyWord);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
