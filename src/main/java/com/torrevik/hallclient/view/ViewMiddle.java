@@ -29,7 +29,7 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction {
 	private LinkedList<String> childrenItem = new LinkedList<String>();
 	private SparseArray<LinkedList<String>> children = new SparseArray<LinkedList<String>>();
 	private SparseArray<LinkedList<String>> childrenId = new SparseArray<LinkedList<String>>();
-	private int tEaraPosition = 0;
+	private int tAreaPosition = 0;
 	private int tBlockPosition = 0;
 	private OnSelectListener mOnSelectListener;
 	private String showString = "不限";
@@ -74,7 +74,7 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction {
 					childID.addAll(childrenId.get(i));
 				}
 				rightListViewAdapter.notifyDataSetChanged();
-				tEaraPosition = i;
+				tAreaPosition = i;
 				break;
 			}
 		}
@@ -194,20 +194,20 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction {
 				groups.add(fatherItemName);
 
 				LinkedList<String> tItem = new LinkedList<String>();
-				LinkedList<String> IdtIem = new LinkedList<String>();
+				LinkedList<String> idItem = new LinkedList<String>();
 				JSONArray childs = fatherItem.getJSONArray("subObject");
 
 				for (int j = 0; j < childs.length(); j++) {
 					try {
 						JSONObject obj2 = childs.getJSONObject(j);
 						tItem.add(obj2.getString("Industry"));
-						IdtIem.add(obj2.getString("ID"));
+						idItem.add(obj2.getString("ID"));
 
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
-				childrenId.put(i, IdtIem);
+				childrenId.put(i, idItem);
 				children.put(i, tItem);
 
 			} catch (JSONException e) {
@@ -220,7 +220,7 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction {
 				R.drawable.choose_item_selected,
 				R.drawable.choose_eara_item_selector);
 		leftListViewAdapter.setTextSize(12);
-		leftListViewAdapter.setSelectedPositionNoNotify(tEaraPosition);
+		leftListViewAdapter.setSelectedPositionNoNotify(tAreaPosition);
 		leftListView.setAdapter(leftListViewAdapter);
 		leftListViewAdapter.setOnItemClickListener(new SH_TextAdapter.OnItemClickListener() {
 			@Override
@@ -245,8 +245,8 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction {
 			}
 		});
 
-		if (tEaraPosition < children.size()) {
-			childrenItem.addAll(children.get(tEaraPosition));
+		if (tAreaPosition < children.size()) {
+			childrenItem.addAll(children.get(tAreaPosition));
 		}
 		rightListViewAdapter = new SH_TextAdapter(context, childrenItem,
 				R.drawable.choose_item_right,
@@ -283,7 +283,7 @@ public class ViewMiddle extends LinearLayout implements ViewBaseAction {
 	}
 
 	public void setDefaultSelect() {
-		leftListView.setSelection(tEaraPosition);
+		leftListView.setSelection(tAreaPosition);
 		rightListView.setSelection(tBlockPosition);
 	}
 

@@ -37,12 +37,12 @@ public class ViewRegions extends LinearLayout implements ViewBaseAction{
 	private SparseArray<LinkedList<String>> childrenId = new SparseArray<LinkedList<String>>();
 	
 	
-	private int tEaraPosition=0;
+	private int tAreaPosition=0;
 	private int tBlockPosition=0;
 	private String showString = "不限";
 	public static String getchildID_regions = "0"; //设置id，在Activity中调用方法得到childID
 	
-	public static ArrayList<JSONObject> chidlMenu = new ArrayList<JSONObject>();//儿子
+	public static ArrayList<JSONObject> childMenu = new ArrayList<JSONObject>();//儿子
 	public static ArrayList<JSONObject> fatherMenu = new ArrayList<JSONObject>();    //父亲
 	public String[] subIds;
 	public String[] subIdsAll;
@@ -74,7 +74,7 @@ public class ViewRegions extends LinearLayout implements ViewBaseAction{
 					childID.addAll(childrenId.get(i));
 				}
 				rightListViewAdapter.notifyDataSetChanged();
-				tEaraPosition = i;
+				tAreaPosition = i;
 				break;
 			}
 		}
@@ -89,7 +89,7 @@ public class ViewRegions extends LinearLayout implements ViewBaseAction{
 	}
 	
 	public void setDefaultSelect(){
-		leftListView.setSelection(tEaraPosition);
+		leftListView.setSelection(tAreaPosition);
 		rightListView.setSelection(tBlockPosition);
 	}
 	
@@ -129,7 +129,7 @@ public class ViewRegions extends LinearLayout implements ViewBaseAction{
 		JSONArray subArrAll;
 		
 		try {
-			chidlMenu =new ArrayList<JSONObject>();
+			childMenu =new ArrayList<JSONObject>();
 			fatherMenu =new ArrayList<JSONObject>();
 			
 			//dictionary字典字符串
@@ -236,18 +236,18 @@ public class ViewRegions extends LinearLayout implements ViewBaseAction{
 				groups.add(fatherItemName);
 				
 				LinkedList<String> tItem = new LinkedList<String>();
-				LinkedList<String> IdtIem = new LinkedList<String>();
+				LinkedList<String> idItem = new LinkedList<String>();
 				JSONArray childs = fatherItem.getJSONArray("subObject");
 				for (int j = 0; j < childs.length(); j++) {
 					try {
 						JSONObject obj2 = childs.getJSONObject(j);
 						tItem.add(obj2.getString("Industry"));
-						IdtIem.add(obj2.getString("ID"));
+						idItem.add(obj2.getString("ID"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
-				childrenId.put(i, IdtIem);
+				childrenId.put(i, idItem);
 				children.put(i, tItem);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -259,7 +259,7 @@ public class ViewRegions extends LinearLayout implements ViewBaseAction{
 				R.drawable.choose_eara_item_selector);
 		leftListViewAdapter.setTextSize(12);
 
-		leftListViewAdapter.setSelectedPositionNoNotify(tEaraPosition);
+		leftListViewAdapter.setSelectedPositionNoNotify(tAreaPosition);
 		leftListView.setAdapter(leftListViewAdapter);
 		leftListViewAdapter.setOnItemClickListener(new SH_TextAdapter.OnItemClickListener() {
 			@Override
@@ -289,12 +289,12 @@ public class ViewRegions extends LinearLayout implements ViewBaseAction{
 			}
 		});
 		
-		if (tEaraPosition < children.size()) {
+		if (tAreaPosition < children.size()) {
 			//右侧初始化childrenItem
-			childrenItem.addAll(children.get(tEaraPosition));
+			childrenItem.addAll(children.get(tAreaPosition));
 			// 初始显示的一组：点选右侧时返回该组子项的ID
 			isClickFaMenu = true;
-			childID.addAll(childrenId.get(tEaraPosition));
+			childID.addAll(childrenId.get(tAreaPosition));
 		}
 		
 		rightListViewAdapter = new SH_TextAdapter(context, childrenItem,

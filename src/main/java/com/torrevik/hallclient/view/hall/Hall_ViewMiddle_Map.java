@@ -72,7 +72,7 @@ public class Hall_ViewMiddle_Map  extends LinearLayout implements Hall_ViewBaseA
 	/**
 	 * 初始为0，leftListView选中项的位置
 	 */
-	private int tEaraPosition = 0;
+	private int tAreaPosition = 0;
 	/**
 	 * 初始为0，rightListView选中项的位置
 	 */
@@ -116,7 +116,7 @@ public class Hall_ViewMiddle_Map  extends LinearLayout implements Hall_ViewBaseA
 						childID.addAll(childrenId.get(i));
 					}
 					rightListViewAdapter.notifyDataSetChanged();
-					tEaraPosition = i;
+					tAreaPosition = i;
 					break;
 				}
 			}
@@ -207,18 +207,18 @@ public class Hall_ViewMiddle_Map  extends LinearLayout implements Hall_ViewBaseA
 				 		String fatherItemName = fatherItem.getString("Industry");
 						groups.add(fatherItemName);
 						LinkedList<String> tItem = new LinkedList<String>();
-						LinkedList<String> IdtIem = new LinkedList<String>();
+						LinkedList<String> idItem = new LinkedList<String>();
 						JSONArray childs = fatherItem.getJSONArray("subObject");
 						for (int j = 0; j < childs.length(); j++) {
 							try {
 								JSONObject obj2 = childs.getJSONObject(j);
 									tItem.add(obj2.getString("Industry"));
-									IdtIem.add(obj2.getString("ID"));
+									idItem.add(obj2.getString("ID"));
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 						}
-						childrenId.put(i, IdtIem);
+						childrenId.put(i, idItem);
 						children.put(i, tItem);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -229,7 +229,7 @@ public class Hall_ViewMiddle_Map  extends LinearLayout implements Hall_ViewBaseA
 				R.drawable.choose_item_selected,
 				R.drawable.choose_eara_item_selector);
 		leftListViewAdapter.setTextSize(12);
-		leftListViewAdapter.setSelectedPositionNoNotify(tEaraPosition);
+		leftListViewAdapter.setSelectedPositionNoNotify(tAreaPosition);
 		leftListView.setAdapter(leftListViewAdapter);
 		leftListViewAdapter
 				.setOnItemClickListener(new SH_TextAdapter_Hall.OnItemClickListener() {
@@ -255,8 +255,8 @@ public class Hall_ViewMiddle_Map  extends LinearLayout implements Hall_ViewBaseA
 					}
 				});
 
-		if (tEaraPosition < children.size()) {
-			childrenItem.addAll(children.get(tEaraPosition));
+		if (tAreaPosition < children.size()) {
+			childrenItem.addAll(children.get(tAreaPosition));
 		}
 		rightListViewAdapter = new SH_TextAdapter_Hall(context, childrenItem,
 				R.drawable.choose_item_right, R.drawable.choose_plate_item_selector);
@@ -294,7 +294,7 @@ public class Hall_ViewMiddle_Map  extends LinearLayout implements Hall_ViewBaseA
 
 
 	public void setDefaultSelect(){
-		leftListView.setSelection(tEaraPosition);
+		leftListView.setSelection(tAreaPosition);
 		rightListView.setSelection(tBlockPosition);
 	}
 	public String getShowText() {

@@ -36,7 +36,7 @@ public class Hall_ViewRegions extends LinearLayout implements
 	private SH_TextAdapter_Hall rightListViewAdapter;
 
 	private OnSelectListener mOnSelectListener;
-	private int tEaraPosition = 0;
+	private int tAreaPosition = 0;
 	private int tBlockPosition = 0;
 	private String showString = "不限";
 	private boolean isClickFaMenu = false;
@@ -64,7 +64,7 @@ public class Hall_ViewRegions extends LinearLayout implements
 					childID.addAll(childrenId.get(i));
 				}
 				rightListViewAdapter.notifyDataSetChanged();
-				tEaraPosition = i;
+				tAreaPosition = i;
 				break;
 			}
 		}
@@ -196,20 +196,20 @@ public class Hall_ViewRegions extends LinearLayout implements
 				groups.add(fatherItemName);
 
 				LinkedList<String> tItem = new LinkedList<String>();
-				LinkedList<String> IdtIem = new LinkedList<String>();
+				LinkedList<String> idItem = new LinkedList<String>();
 				JSONArray childs = fatherItem.getJSONArray("subObject");
 				for (int j = 0; j < childs.length(); j++) {
 					try {
 						JSONObject obj2 = childs.getJSONObject(j);
 						tItem.add(obj2.getString("Industry"));
-						IdtIem.add(obj2.getString("ID"));
+						idItem.add(obj2.getString("ID"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 
 				}
 
-				childrenId.put(i, IdtIem);
+				childrenId.put(i, idItem);
 				children.put(i, tItem);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -220,7 +220,7 @@ public class Hall_ViewRegions extends LinearLayout implements
 				R.drawable.choose_item_selected,
 				R.drawable.choose_eara_item_selector);
 		leftListViewAdapter.setTextSize(12);
-		leftListViewAdapter.setSelectedPositionNoNotify(tEaraPosition);
+		leftListViewAdapter.setSelectedPositionNoNotify(tAreaPosition);
 		leftListView.setAdapter(leftListViewAdapter);
 
 		leftListViewAdapter
@@ -247,11 +247,11 @@ public class Hall_ViewRegions extends LinearLayout implements
 					}
 				});
 
-		if (tEaraPosition < children.size()) {
-			childrenItem.addAll(children.get(tEaraPosition));
+		if (tAreaPosition < children.size()) {
+			childrenItem.addAll(children.get(tAreaPosition));
 			// 初始显示的一组：点选右侧时返回该组子项的ID
 			isClickFaMenu = true;
-			childID.addAll(childrenId.get(tEaraPosition));
+			childID.addAll(childrenId.get(tAreaPosition));
 		}
 		rightListViewAdapter = new SH_TextAdapter_Hall(context, childrenItem,
 				R.drawable.choose_item_right,
@@ -303,7 +303,7 @@ public class Hall_ViewRegions extends LinearLayout implements
 	}
 
 	public void setDefaultSelect() {
-		leftListView.setSelection(tEaraPosition);
+		leftListView.setSelection(tAreaPosition);
 		rightListView.setSelection(tBlockPosition);
 	}
 

@@ -50,7 +50,7 @@ public class Hall_ViewRegions_Map extends LinearLayout implements Hall_ViewBaseA
 	private SparseArray<LinkedList<Double>> sp_Lat = new SparseArray<LinkedList<Double>>();//存商圈纬度
 	private SparseArray<LinkedList<Double>> sp_Lon = new SparseArray<LinkedList<Double>>();//存商圈经度
 
-	private int tEaraPosition = 0;
+	private int tAreaPosition = 0;
 	private int tBlockPosition = 0;
 	private String showString = "不限";
 	private boolean isClickFaMenu = false;
@@ -86,7 +86,7 @@ public class Hall_ViewRegions_Map extends LinearLayout implements Hall_ViewBaseA
 					linked_lon.addAll(sp_Lon.get(i));
 				}
 				rightListViewAdapter.notifyDataSetChanged();
-				tEaraPosition = i;
+				tAreaPosition = i;
 				break;
 			}
 		}
@@ -175,7 +175,7 @@ public class Hall_ViewRegions_Map extends LinearLayout implements Hall_ViewBaseA
                 groups.add(fatherItemName); 
 				LinkedList<String> tItem=new LinkedList<String>();// 存商圈名
 				
-				LinkedList<String> IdtIem=new LinkedList<String>();// 存ID
+				LinkedList<String> idItem=new LinkedList<String>();// 存ID
 				LinkedList<Double> getLat=new LinkedList<Double>();// 存商圈纬度
 				LinkedList<Double> getLon=new LinkedList<Double>();// 存商圈经度
 				JSONArray childs = fatherItem.getJSONArray("subObject");
@@ -185,7 +185,7 @@ public class Hall_ViewRegions_Map extends LinearLayout implements Hall_ViewBaseA
 						JSONObject obj2 = childs.getJSONObject(j);
 						
 						tItem.add(obj2.getString("Industry"));
-						IdtIem.add(obj2.getString("ID"));
+						idItem.add(obj2.getString("ID"));
 						// 防止null值导入
 						if (Double.isNaN(obj2.optDouble("Location_Lat"))) {
 							getLat.add(0.0);
@@ -203,7 +203,7 @@ public class Hall_ViewRegions_Map extends LinearLayout implements Hall_ViewBaseA
 				}
 				sp_Lat.put(i, getLat);
 				sp_Lon.put(i, getLon);
-				childrenId.put(i, IdtIem);
+				childrenId.put(i, idItem);
 				children.put(i, tItem);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -212,7 +212,7 @@ public class Hall_ViewRegions_Map extends LinearLayout implements Hall_ViewBaseA
 		
 		leftListViewAdapter = new SH_TextAdapter_Hall(context, groups, R.drawable.choose_item_selected,R.drawable.choose_eara_item_selector);
 		leftListViewAdapter.setTextSize(12);
-		leftListViewAdapter.setSelectedPositionNoNotify(tEaraPosition);
+		leftListViewAdapter.setSelectedPositionNoNotify(tAreaPosition);
 		leftListView.setAdapter(leftListViewAdapter);
 		
 		leftListViewAdapter.setOnItemClickListener(new SH_TextAdapter_Hall.OnItemClickListener() {
@@ -246,8 +246,8 @@ public class Hall_ViewRegions_Map extends LinearLayout implements Hall_ViewBaseA
 			}
 		});
 
-		if(tEaraPosition < children.size()){
-			childrenItem.addAll(children.get(tEaraPosition));
+		if(tAreaPosition < children.size()){
+			childrenItem.addAll(children.get(tAreaPosition));
 		}
 		// 设置并加载第一个适配器
 		rightListViewAdapter = new SH_TextAdapter_Hall(context, childrenItem, R.drawable.choose_item_right, R.drawable.choose_plate_item_selector);
@@ -293,7 +293,7 @@ public class Hall_ViewRegions_Map extends LinearLayout implements Hall_ViewBaseA
 		setDefaultSelect();
 	}
 	public void setDefaultSelect(){
-		leftListView.setSelection(tEaraPosition);
+		leftListView.setSelection(tAreaPosition);
 		rightListView.setSelection(tBlockPosition);
 	}
 	//获取值
