@@ -45,7 +45,7 @@ public class HallMapActivity extends BusinessMapActivity {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							initVaule();
+							initValue();
 						}
 					});
 				} catch (Exception e) {
@@ -55,7 +55,7 @@ public class HallMapActivity extends BusinessMapActivity {
 		}).start();
 	}
 
-	private void initVaule() {
+	private void initValue() {
 		mViewArray.add(viewMiddle);
 		mViewArray.add(viewRegions);
 		ArrayList<String> mTextArray = new ArrayList<String>();

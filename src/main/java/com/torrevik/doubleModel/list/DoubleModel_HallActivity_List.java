@@ -157,7 +157,7 @@ public class DoubleModel_HallActivity_List extends ListActivity {
 					public void run() {
 						if (result == 2) {
 							setNear_Dates();
-							initVaule();
+							initValue();
 						} else {
 							Toast.makeText(DoubleModel_HallActivity_List.this, "请检查网络！", Toast.LENGTH_SHORT).show();
 						}
@@ -969,7 +969,7 @@ public class DoubleModel_HallActivity_List extends ListActivity {
 		viewMiddle = new Hall_ViewMiddle(this);
 	}
 
-	private void initVaule() {
+	private void initValue() {
 		mViewArray.add(viewMiddle);
 		mViewArray.add(viewRegions);
 		ArrayList<String> mTextArray = new ArrayList<String>();
@@ -1046,14 +1046,14 @@ public class DoubleModel_HallActivity_List extends ListActivity {
 
 	private void onRefresh(View view, String showText) {
 		expandTabView.onPressBack();
-		int position = getPositon(view);
+		int position = getPosition(view);
 		if (position >= 0 && !expandTabView.getTitle(position).equals(showText)) {
 			isClickMore = true;
 			expandTabView.setTitle(showText, position);
 		}
 	}
 
-	private int getPositon(View tView) {
+	private int getPosition(View tView) {
 		for (int i = 0; i < mViewArray.size(); i++) {
 			if (mViewArray.get(i) == tView) {
 				return i;

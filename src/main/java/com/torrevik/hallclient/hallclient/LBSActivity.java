@@ -171,7 +171,7 @@ public class LBSActivity extends ListActivity {
 					public void run() {
 						if(result == 2) {
 							setNear_Dates();
-							initVaule();
+							initValue();
 						} else {
 							Toast.makeText(LBSActivity.this, "读取商户列表数据失败！", Toast.LENGTH_SHORT).show();
 						}
@@ -1294,7 +1294,7 @@ public class LBSActivity extends ListActivity {
 		viewRegions = new ViewRegions(this);
 	}
 	
-	private void initVaule() {
+	private void initValue() {
 		//添加页卡视图
 		mViewArray.add(viewMiddle);
 		mViewArray.add(viewRegions);
@@ -1369,14 +1369,14 @@ public class LBSActivity extends ListActivity {
 	
 	private void onRefresh(View view, String showText) {
 		expandTabView.onPressBack();
-		int position = getPositon(view);
+		int position = getPosition(view);
 		if (position >= 0 && !expandTabView.getTitle(position).equals(showText)) {
 			isClickMore=true;
 			expandTabView.setTitle(showText, position);
 		}
 	}
 	
-	private int getPositon(View tView) {
+	private int getPosition(View tView) {
 		for (int i = 0; i < mViewArray.size(); i++) {
 			if (mViewArray.get(i) == tView) {
 				return i;
