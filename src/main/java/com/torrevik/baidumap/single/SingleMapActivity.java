@@ -145,16 +145,16 @@ public class SingleMapActivity extends Activity
 			buName_txt.setText("暂无商户名称");
 		}
        
-        TextView buDes_txt = (TextView)popLayout.findViewById(R.id.single_buAdress_tvt);
-        buDes_txt.setText("qqq");
+        TextView buAddress_txt = (TextView)popLayout.findViewById(R.id.single_buAdress_tvt);
+        buAddress_txt.setText("qqq");
 		if(getBuAddress!=null && !"".endsWith(getBuAddress))
 		{
-			buDes_txt.setText("地址："+getBuAddress);
+			buAddress_txt.setText("地址："+getBuAddress);
 		}
 		else
 		{
-			buDes_txt.setTextColor(Color.RED);
-			buDes_txt.setText("暂无");
+			buAddress_txt.setTextColor(Color.RED);
+			buAddress_txt.setText("暂无");
 		}
         
         Bitmap[] bitMaps = { 
