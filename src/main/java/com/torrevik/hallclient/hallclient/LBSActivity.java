@@ -71,7 +71,7 @@ public class LBSActivity extends ListActivity {
 	public String sendBusinessTime = "";
 	public String sendTeleNumber = "";
 	public String sendAddress = "";
-	public String sendBuDescriptiong = "";
+	public String sendBuDescription = "";
 	
 	private AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
 	private ExpandTabView expandTabView;
