@@ -984,8 +984,8 @@ public class DoubleModel_HallActivity_List extends ListActivity {
 			@Override
 			public void getValue(String showText) {
 				
-				childID = String.valueOf(Hall_ViewMiddle.getchildID);
-				childID_regions = String.valueOf(Hall_ViewRegions.getchildID_regions);
+				childID = Hall_ViewMiddle.getchildID;
+				childID_regions = Hall_ViewRegions.getchildID_regions;
 				if (childID_regions.endsWith("1000") || childID_regions.endsWith("3000") || childID_regions.endsWith("5000")
 						|| childID_regions.endsWith("10000")) {
 					Toast.makeText(DoubleModel_HallActivity_List.this, "范围：" + childID_regions + " 类型：" + childID, Toast.LENGTH_SHORT)
@@ -1015,8 +1015,8 @@ public class DoubleModel_HallActivity_List extends ListActivity {
 
 			@Override
 			public void getValue(String showText) {
-				childID = String.valueOf(Hall_ViewMiddle.getchildID);
-				childID_regions = String.valueOf(Hall_ViewRegions.getchildID_regions);
+				childID = Hall_ViewMiddle.getchildID;
+				childID_regions = Hall_ViewRegions.getchildID_regions;
 
 				if (childID_regions.endsWith("1000") || childID_regions.endsWith("3000") || childID_regions.endsWith("5000")
 						|| childID_regions.endsWith("10000")) {

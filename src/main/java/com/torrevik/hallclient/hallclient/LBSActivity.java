@@ -1310,8 +1310,8 @@ public class LBSActivity extends ListActivity {
 		viewMiddle.setOnSelectListener(new ViewMiddle.OnSelectListener() {
 			@Override
 			public void getValue(String showText) {
-				childID = String.valueOf(ViewMiddle.getchildID);
-				childID_regions = String.valueOf(ViewRegions.getchildID_regions);
+				childID = ViewMiddle.getchildID;
+				childID_regions = ViewRegions.getchildID_regions;
 				if(childID_regions.endsWith("1000") || childID_regions.endsWith("3000") || childID_regions.endsWith("5000") || childID_regions.endsWith("10000")){
 					Toast.makeText(LBSActivity.this, "范围："+childID_regions+" 类型："+childID, Toast.LENGTH_SHORT).show();
 					near_Dates();	
@@ -1339,8 +1339,8 @@ public class LBSActivity extends ListActivity {
 		viewRegions.setOnSelectListener(new ViewRegions.OnSelectListener() {
 			@Override
 			public void getValue(String showText) {
-				childID = String.valueOf(ViewMiddle.getchildID);
-				childID_regions = String.valueOf(ViewRegions.getchildID_regions);
+				childID = ViewMiddle.getchildID;
+				childID_regions = ViewRegions.getchildID_regions;
 				if(childID_regions.endsWith("1000") || childID_regions.endsWith("3000") || childID_regions.endsWith("5000") || childID_regions.endsWith("10000")){
 					Toast.makeText(LBSActivity.this, "范围："+childID_regions+" 类型："+childID, Toast.LENGTH_SHORT).show();
 					near_Dates();	
