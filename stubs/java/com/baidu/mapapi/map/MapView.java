@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Baidu Map SDK v2 (not served; a renderer): a FrameLayout that keeps its overlays.
- * refresh() shows each ItemizedOverlay item as a tappable marker view that calls the overlay's onTap(index).
+ * refresh() shows each ItemizedOverlay item as a tappable marker view, its marker at its own size and centred, below any
+ * popup; a tap calls the overlay's onTap(index).
  */
 package com.baidu.mapapi.map;
 
@@ -48,6 +49,7 @@ public class MapView extends FrameLayout {
 				for (int i = 0; i < itemized.size(); i++) {
 					final int index = i;
 					ImageView marker = new ImageView(getContext());
+					marker.setScaleType(ImageView.ScaleType.CENTER);
 					marker.setImageDrawable(itemized.markerOf(i));
 					marker.setContentDescription(itemized.getItem(i).getTitle());
 					marker.setOnClickListener(new View.OnClickListener() {
@@ -57,7 +59,7 @@ public class MapView extends FrameLayout {
 						}
 					});
 					markerViews.add(marker);
-					addView(marker);
+					addView(marker, markerViews.size() - 1);
 				}
 			}
 		}
