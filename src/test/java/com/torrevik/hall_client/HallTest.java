@@ -143,6 +143,8 @@ public class HallTest {
 		assertEquals(0, TestSupport.rows(list.listView));
 		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		// other keys, volume among them, are left to the system
+		assertFalse(list.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	@Test
@@ -196,6 +198,11 @@ public class HallTest {
 		EditText keyword = (EditText) search.findViewById(R.id.serach_edit);
 		keyword.setText("栈桥");
 		shadowOf(search).setCurrentFocus(keyword);
+		System.setProperty("hallclient.server", "http://127.0.0.1:9");
+		searchButton.performClick();
+		TestSupport.idleUntil(() -> "请检查网络！".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		System.setProperty("hallclient.server", TestSupport.SERVER);
 		searchButton.performClick();
 		TestSupport.idleUntil(() -> TestSupport.rows(rows) == 1);
 		// the list, its footer among its rows, is drawn; a second search, whose results have a next page, succeeds too

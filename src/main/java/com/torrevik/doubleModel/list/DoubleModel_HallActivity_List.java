@@ -1074,8 +1074,9 @@ public class DoubleModel_HallActivity_List extends ListActivity {
 			if (dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void exitDialog() {

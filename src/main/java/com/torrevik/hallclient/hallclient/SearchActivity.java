@@ -198,6 +198,9 @@ public class SearchActivity extends ListActivity {
 							adapter.notifyDataSetChanged();
 
 						}
+						if (result == -1) {
+							Toast.makeText(SearchActivity.this, "请检查网络！", Toast.LENGTH_SHORT).show();
+						}
 
 						if (dialog.isShowing()) {
 							dialog.dismiss();
