@@ -88,6 +88,10 @@ public class PickersTest {
 		ViewRegions.getchildID_regions = "203";
 		TestSupport.clickRow(regions, R.id.listView2, 0);
 		assertEquals("1000", ViewRegions.getchildID_regions);
+		// a region whose id is the end of a distance's id stays a region
+		TestSupport.clickRow(regions, R.id.listView, 2);
+		TestSupport.clickRow(regions, R.id.listView2, 3);
+		assertEquals("5", ViewRegions.getchildID_regions);
 
 		Hall_ViewRegions hallRegions = new Hall_ViewRegions(context);
 		TestSupport.clickRow(hallRegions, R.id.listView2, 3);

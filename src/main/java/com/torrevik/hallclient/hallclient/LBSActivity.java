@@ -1412,8 +1412,9 @@ public class LBSActivity extends ListActivity {
 			}else{
 				exitDialog();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	public void exitDialog() {

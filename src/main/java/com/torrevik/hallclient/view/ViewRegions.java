@@ -313,18 +313,18 @@ public class ViewRegions extends LinearLayout implements ViewBaseAction{
 					getchildID_regions = childID.get(position); //返回儿子的id
 					System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>"+getchildID_regions);
 					
-					if("1001".endsWith(getchildID_regions)||"1003".endsWith(getchildID_regions)||"1005".endsWith(getchildID_regions)||"1111".endsWith(getchildID_regions))
+					if("1001".equals(getchildID_regions)||"1003".equals(getchildID_regions)||"1005".equals(getchildID_regions)||"1111".equals(getchildID_regions))
 					{
-						if("1001".endsWith(getchildID_regions))
+						if("1001".equals(getchildID_regions))
 						{
 							getchildID_regions = "1000";
-						}else if("1003".endsWith(getchildID_regions)){
+						}else if("1003".equals(getchildID_regions)){
 							
 							getchildID_regions = "3000";
-						}else if("1005".endsWith(getchildID_regions)){
+						}else if("1005".equals(getchildID_regions)){
 							
 							getchildID_regions = "5000";
-						}else if("1111".endsWith(getchildID_regions)){
+						}else if("1111".equals(getchildID_regions)){
 							
 							getchildID_regions = "10000";
 						}
