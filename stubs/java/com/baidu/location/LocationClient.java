@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu location SDK (not served; a device). start() reads the last known location of
  * Android's LocationManager (network, else GPS) and hands it to the listeners on the main thread:
- * type 161 with its coordinates, or 62 when there is none.
+ * type 161 with its coordinates, or 62 when there is none; a client stopped before then reports nothing.
  */
 package com.baidu.location;
 
@@ -40,6 +40,9 @@ public class LocationClient {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				if (!started) {
+					return;
+				}
 				for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
 					listener.onReceiveLocation(location);
 				}

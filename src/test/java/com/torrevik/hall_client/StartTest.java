@@ -2,6 +2,7 @@ package com.torrevik.hall_client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,18 @@ public class StartTest {
 		System.out.println("营业厅 -> " + hallMain.getLocalClassName() + ", tab " + hallMain.getTabHost().getCurrentTabTag()
 				+ ", button " + ((TextView) hallMain.findViewById(R.id.turnModel_btn)).getText() + ", halls on the map: "
 				+ DoubleModel_HallActivity_List.BuName);
+	}
+
+	@Test
+	public void backBeforeTheFirstFixStopsLocatingAndOpensNoMain() {
+		devicePosition(TestSupport.LAT, TestSupport.LON);
+		org.robolectric.android.controller.ActivityController<StartLogoActivity> start = Robolectric
+				.buildActivity(StartLogoActivity.class).create();
+		start.get().onBackPressed();
+		start.destroy();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(shadowOf(start.get()).getNextStartedActivity());
+		assertEquals(0, StartLogoActivity.My_Lat, 0);
 	}
 
 	@Test

@@ -55,6 +55,13 @@ public class StartLogoActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// 未定位完就离开启动页：停止定位，不再进入首页
+		locationClient.stop();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		//umeng 统计分析
